@@ -1,0 +1,13 @@
+package app.cache.module
+
+import app.data.source.Source
+import app.data.source.local.Module
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+object SingleInvoker : Function2<Scope, ParametersHolder, Source> {
+    override fun invoke(scope: Scope, it: ParametersHolder): Source {
+        // Resolves the unqualified Module binding; definition parameters are ignored.
+        return Source(scope.get(Module::class, null, null))
+    }
+}

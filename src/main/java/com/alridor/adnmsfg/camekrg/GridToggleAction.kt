@@ -1,0 +1,27 @@
+package com.alridor.adnmsfg.camekrg
+
+import android.view.View
+import android.widget.ImageView
+import com.hzlc.qr.sssewm.R
+
+/**
+ * Toggles the camera grid overlay of [ComicCameraActivity] and swaps the grid button icon.
+ */
+class GridToggleAction(private val activity: ComicCameraActivity) : () -> Unit {
+    override fun invoke() {
+        activity.let { act ->
+            val iv_cameta_gril = act.findViewById<View>(R.id.iv_cameta_gril) as ImageView
+
+            // Selected means the grid is showing, so this branch hides it and swaps the icon back.
+            if (iv_cameta_gril.isSelected) {
+                iv_cameta_gril.setImageResource(2131492881)
+                (act.findViewById<View>(R.id.gridview) as com.vieua.kdjksg.PhotoGridView).visibility = View.GONE
+            } else {
+                iv_cameta_gril.setImageResource(2131492880)
+                (act.findViewById<View>(R.id.gridview) as com.vieua.kdjksg.PhotoGridView).visibility = View.VISIBLE
+            }
+            // Flip only after the branch, which reads the old state to decide which way to switch.
+            iv_cameta_gril.isSelected = !iv_cameta_gril.isSelected
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.alridor.adnmsfg.camekrg
+
+import app.config.settings.DefinitionOptions
+
+/**
+ * Checks permissions and then opens the photo selector.
+ */
+class PermissionCheckAction(private val activity: ComicCameraActivity) : () -> Unit {
+    /**
+     * The selector launch is passed as a callback, so it runs only when checkPermission invokes
+     * it.
+     */
+    override fun invoke() {
+        activity.let { act ->
+            DefinitionOptions.checkPermission(act, LaunchSelectorAction(act))
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.alridor.adnmsfg.camekrg
+
+/**
+ * Calls [ComicCameraActivity.refresh] with its default argument.
+ */
+class RefreshAction(private val activity: ComicCameraActivity) : () -> Unit {
+    /**
+     * Wraps the call as a () -> Unit so it can be passed as a plain action.
+     */
+    override fun invoke() {
+        activity.let { act ->
+            act.refresh()
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.alridor.adnmsfg.hodkelg
+
+import app.config.common.core.Settings
+import app.ui.common.DefinitionOptions
+import com.caltarex.filesave.ExportOptionsDialog
+import java.io.File
+
+class PhotoChooseAction(
+    private val photoDetailActivity: PhotoDetailActivity
+) : () -> Unit {
+    override fun invoke() {
+        // photo must already be set, because the dialog is built from its path.
+        val file = photoDetailActivity.photo!!.path
+        photoDetailActivity.fileDialog = ExportOptionsDialog(photoDetailActivity, file)
+        photoDetailActivity.fileDialog!!.showDialog(photoDetailActivity.supportFragmentManager)
+        photoDetailActivity.fileDialog!!.setListener { type, content ->
+            DefinitionOptions.postToActivity(photoDetailActivity) {
+                // Option codes: 0 and 1 request storage with codes 1 and 2, 2 passes the photo
+                // files to Settings, and 3 renames using the dialog text.
+                when (type) {
+                    0 -> photoDetailActivity.callRequestStorage(1)
+                    1 -> photoDetailActivity.callRequestStorage(2)
+                    2 -> {
+                        // paths must be non-null. An empty list falls through to setPhotoFiles
+                        // with no files.
+                        if (photoDetailActivity.photo!!.paths!!.size == 1) {
+                            Settings.setPhotoFile(
+                                photoDetailActivity,
+                                File(photoDetailActivity.photo!!.paths!![0])
+                            )
+                        } else {
+                            val files = ArrayList<File>()
+                            for (i in photoDetailActivity.photo!!.paths!!.indices) {
+                                val file = photoDetailActivity.photo!!.paths!![i]
+                                files.add(File(file))
+                            }
+                            Settings.setPhotoFiles(photoDetailActivity, files)
+                        }
+                    }
+                    3 -> photoDetailActivity.callRename(content)
+                }
+            }
+        }
+    }
+}

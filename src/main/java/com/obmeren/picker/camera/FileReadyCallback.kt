@@ -1,0 +1,26 @@
+package com.obmeren.picker.camera
+
+import java.io.File
+import image.compress.core.CookieHolder
+import common.network.upload.settings.AppSettings
+
+class FileReadyCallback(val activity: PhotoPickerActivity) : CookieHolder {
+    override fun onStart() {
+    }
+
+    /**
+     * The file argument is not used. ImageUploadListener reads the first path of activity.photo.
+     */
+    override fun onFileReady(file: File) {
+        AppSettings.upload(
+            activity,
+            null,
+            1,
+            ImageUploadListener(activity)
+        )
+    }
+
+    override fun onError(e: Throwable) {
+
+    }
+}

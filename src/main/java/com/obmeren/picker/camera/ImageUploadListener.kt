@@ -1,0 +1,55 @@
+package com.obmeren.picker.camera
+
+import android.util.Base64
+import com.solmevio.viewmodel.CardScanViewModel
+import common.io.util.FileUtils
+import common.network.upload.settings.AppSettings
+
+class ImageUploadListener(val activity: PhotoPickerActivity) : AppSettings.Listener {
+    /*********************************上传图片*************************************************/
+    override fun uploadImage(id: String?) {
+        try {
+            // Only the first path is uploaded. A null photo, null paths or an empty list throws,
+            // which the catch below turns into a dismissed dialog.
+            activity.photo!!.getPaths()!![0].let { imgPath ->
+                //重新读取成文件或者流的形式
+                val imageBase64 = String(
+                    Base64.encode(FileUtils.readBytes(imgPath), Base64.NO_WRAP),
+                    Charsets.UTF_8
+                )
+                val map = HashMap<String, String>()
+                map["image"] = imageBase64
+                // With a null or empty id, no request is made.
+                if (!id.isNullOrEmpty()) {
+                    // Only steps 3, 8, 9, 10 and 13 send a request; any other step sends nothing.
+                    when (activity.step) {
+                        3 -> {
+                            ((activity.viewModel as CardScanViewModel).redWine(id, map))
+                        }
+                        8 -> {
+                            ((activity.viewModel as CardScanViewModel).locationIdenty(id, map))
+                        }
+                        9 -> {
+                            ((activity.viewModel as CardScanViewModel).carIdenty(id, map))
+                        }
+                        10 -> {
+                            ((activity.viewModel as CardScanViewModel).sealIdenty(id, map))
+                        }
+                        13 -> {
+                            ((activity.viewModel as CardScanViewModel).businessLicense(id, map))
+                        }
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            // Any failure, including a file read error, closes the loading dialog.
+            e.printStackTrace()
+            activity.loadingDialog?.dismiss()
+        }
+    }
+
+    override fun onError(id: String?) {
+        activity.loadingDialog?.dismiss()
+    }
+    /*********************************上传图片*************************************************/
+}
