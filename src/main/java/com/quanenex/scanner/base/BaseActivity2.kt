@@ -1,0 +1,3 @@
+package com.quanenex.scanner.base
+
+typealias BaseActivity2 = com.alridor.adnmsfg.bajsdhjae.BaseActivity2
