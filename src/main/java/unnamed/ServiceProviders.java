@@ -7,8 +7,8 @@ import java.util.ServiceConfigurationError;
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 
-import coroutines.core.internal.DispatcherFactory;
-import coroutines.core.ExceptionHandler;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 /** Fixed provider lists used in place of service loader lookups. */
 public final class ServiceProviders {
@@ -16,9 +16,9 @@ public final class ServiceProviders {
      * Builds a fresh one-element iterator per call. Any construction failure, errors included, is
      * rethrown as ServiceConfigurationError, as ServiceLoader iteration would.
      */
-    public static Iterator<DispatcherFactory> loadDispatcherFactories() {
+    public static Iterator<MainDispatcherFactory> loadDispatcherFactories() {
         try {
-            return Arrays.<DispatcherFactory>asList(new AndroidDispatcherFactory()).iterator();
+            return Arrays.<MainDispatcherFactory>asList(new AndroidDispatcherFactory()).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }
@@ -27,9 +27,9 @@ public final class ServiceProviders {
     /**
      * Same contract as the dispatcher factory list.
      */
-    public static Iterator<ExceptionHandler> loadExceptionPreHandlers() {
+    public static Iterator<CoroutineExceptionHandler> loadExceptionPreHandlers() {
         try {
-            return Arrays.<ExceptionHandler>asList(new AndroidExceptionPreHandler()).iterator();
+            return Arrays.<CoroutineExceptionHandler>asList(new AndroidExceptionPreHandler()).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }

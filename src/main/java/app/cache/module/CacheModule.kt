@@ -10,5 +10,5 @@ internal val CacheModule
   get() = module {
     viewModel { FeedbackViewModel() }
     viewModel { CardIdentyViewModel() }
-    viewModel { CardScanViewModel() }
+    viewModel { CardScanViewModel(get()) }
   }

@@ -84,7 +84,7 @@ class ExportOptionsDialog(mContext: Context, var title: String) : CachedViewDial
     }
 
 
-    interface ResultListener {
+    fun interface ResultListener {
         fun onResult(index: Int, str: String)
     }
 

@@ -33,7 +33,7 @@ class ScanProgressDialog(private val tcontext: Context, val type: Int = 0) : Cac
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.initView(view, savedInstanceState)
         // The close button is hidden for types 1, 2 and 3, so only the default layout can be
         // closed by it.
         requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener {

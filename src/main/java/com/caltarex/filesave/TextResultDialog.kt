@@ -37,7 +37,7 @@ class TextResultDialog constructor(private val activity: Activity, private var r
      */
     var listener: ResultListener? = null
 
-    override fun getLayoutId() = 2131427407
+    override val layoutId: Int get() = 2131427407
 
 
     fun onCopyClick(view: View) {
@@ -132,8 +132,8 @@ class TextResultDialog constructor(private val activity: Activity, private var r
             }
         }
     }
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun initView(view: View, savedInstanceState: Bundle?) {
+        super.initView(view, savedInstanceState)
         setupListeners()
     }
 

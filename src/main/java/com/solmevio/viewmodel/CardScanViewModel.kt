@@ -24,7 +24,7 @@ import java.util.HashMap
  * Each recognition method publishes only an ApiResult.Success; any other result leaves the
  * matching LiveData holding its last value.
  */
-class CardScanViewModel(private val cameraRepository: CameraRepository):ViewModelBase(){
+class CardScanViewModel(val cameraRepository: CameraRepository):ViewModelBase(){
 
     var names = MutableLiveData<List<String>>()
         private set
@@ -64,22 +64,21 @@ class CardScanViewModel(private val cameraRepository: CameraRepository):ViewMode
         // This child job runs in viewModelScope, so the outer task returns without waiting for the
         // repository call, which is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
-            cameraRepository.updateFileRequest(photoDaoBean, keyEvent)
+            message.value = cameraRepository.updateFileRequest(photoDaoBean, keyEvent)
         }
     }
 
     // The query argument is not used by the lookup.
     fun queryFileList( query: String? = null)= launchTask {
         viewModelScope.launch {
-            // Nothing here stores the returned list; fileList is not assigned in this class.
-            cameraRepository.queryFileListRequest()
+            queryFileList(this@CardScanViewModel)
         }
     }
 
     fun queryFile(id : Int) = launchTask {
         photo = MutableLiveData()
         viewModelScope.launch {
-            cameraRepository.queryFileRequest(id)
+            photo.value = cameraRepository.queryFileRequest(id)
         }
     }
 
@@ -109,7 +108,7 @@ class CardScanViewModel(private val cameraRepository: CameraRepository):ViewMode
     fun deleteFile(photoDaoBean: FileNode,keyEvent:String)= launchTask {
         message = MutableLiveData()
         viewModelScope.launch {
-            cameraRepository.deleteFileRequest(photoDaoBean,keyEvent)
+            deleteFile(this@CardScanViewModel, photoDaoBean, keyEvent)
         }
     }
 
@@ -119,7 +118,8 @@ class CardScanViewModel(private val cameraRepository: CameraRepository):ViewMode
         viewModelScope.launch {
             // insertFileRequest takes keyEvent first, unlike updateFileRequest and
             // deleteFileRequest, which take the FileNode first.
-            cameraRepository.insertFileRequest(keyEvent,photoDaoBean)
+            count.value = cameraRepository.insertFileRequest(keyEvent,photoDaoBean)
+            message.value = keyEvent
         }
     }
     @SuppressLint("SuspiciousIndentation")
@@ -137,6 +137,12 @@ class CardScanViewModel(private val cameraRepository: CameraRepository):ViewMode
         types.add(CardType("卡证(双拼)",false))
         cardTypes.value = (types)
     }
+
+    fun setData(isAgin: Int, contentType: Int) = FunctionDataLoader(isAgin, contentType, this)
+
+    fun loadCardTypeList() = getCardType()
+
+    fun updateName(photoDaoBean: FileNode, keyEvent: String) = updateFile(photoDaoBean, keyEvent)
 
     fun queryPage(page:Int,size:Int) = launchTask {
         // This runs directly in launchTask without a switch to Dispatchers.IO, and the result is

@@ -1,6 +1,6 @@
 package com.solmevio.viewmodel
 
-import app.bean.entity.FileNode
+import app.storage.entity.FileNode
 
 suspend fun deleteFile(viewModel: CardScanViewModel, photoDaoBean: FileNode, keyEvent: String) {
     viewModel.cameraRepository.delete(photoDaoBean)

@@ -30,8 +30,8 @@ class AppLauncher {
         System.setProperty("api.port", StandInServer.start().toString())
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className), intent).setup().get()
-            as android.app.Activity
+        val cls = Class.forName(intent.component!!.className).asSubclass(android.app.Activity::class.java)
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val lines = ArrayList<String>()
         lines.add("screen: " + activity.javaClass.name)

@@ -29,7 +29,7 @@ class VerificationService {
         // Only a body code of exactly 200 counts as success; any other code becomes an Error
         // carrying the server message, even when the HTTP call itself succeeded.
         if(data.code == 200){
-            return ApiResult.Success(data.data)
+            return ApiResult.Success(data.data.orEmpty())
         }else{
             return ApiResult.Error(IOException("Failed to get feedback" + data.message))
         }

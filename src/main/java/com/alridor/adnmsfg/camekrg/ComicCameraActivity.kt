@@ -78,8 +78,8 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
      * labels, and maxSelectNumber when isAgin is nonzero.
      */
     private var maxPhotoCount = 20
-    private var contentType: Int = 0
-    private var cardType: String? = null
+    internal var contentType: Int = 0
+    internal var cardType: String? = null
     private var tipDialog: TipDialog? = null
     private var switchDialog: TipDialog? = null
     private var cameraPaused = false
@@ -87,8 +87,8 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
      * Read from the "isagin" extra. 0 sends results on to PhotoPickerActivity; nonzero returns
      * them to the caller with result 601, and 1 also forces single mode.
      */
-    private var isAgin: Int = 0
-    private var maxSelectNumber: Int = 0
+    internal var isAgin: Int = 0
+    internal var maxSelectNumber: Int = 0
 
     // Keeps the capture use case in step with the chosen flash mode
     private var flashMode: Int by Delegates.observable(ImageCapture.FLASH_MODE_OFF) { _, _, newValue ->
@@ -114,10 +114,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
         }
         findViewById<ImageView>(R.id.iv_cameta_gril).setSelected(false)
         findViewById<ImageView>(R.id.iv_cameta_gril).setOnClickListener {
-            runAfterPermission {
-                val grid = findViewById<ImageView>(R.id.iv_cameta_gril)
-                grid.isSelected = !grid.isSelected
-            }
+            runAfterPermission(GridToggleAction(this))
         }
         findViewById<ImageView>(R.id.iv_cameta_light).setOnClickListener {
             runAfterPermission {
@@ -140,23 +137,13 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
         }
         AlbumHelper.bind(findViewById(R.id.album_button), object : AlbumHelper.ClickAction() {
             override fun onClick() {
-                this@ComicCameraActivity.requestCameraPermission(albumPermissions(), 2) {
-                    startActivityForResult(
-                        Intent(this@ComicCameraActivity, AlbumActivity::class.java)
-                            .putExtra("contentType", contentType), 700
-                    )
-                }
+                PermissionCheckAction(this@ComicCameraActivity)()
             }
 
         })
         AlbumHelper.bind(findViewById(R.id.album_button_one), object : AlbumHelper.ClickAction() {
             override fun onClick() {
-                this@ComicCameraActivity.requestCameraPermission(albumPermissions(), 2) {
-                    startActivityForResult(
-                        Intent(this@ComicCameraActivity, AlbumActivity::class.java)
-                            .putExtra("contentType", contentType), 700
-                    )
-                }
+                PermissionCheckAction(this@ComicCameraActivity)()
             }
         })
         AlbumHelper.bind(findViewById(R.id.tv_more_next), object : AlbumHelper.ClickAction() {
@@ -223,13 +210,13 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
     override fun observeViewModel() {
         val cardScanViewModel = viewModel
         // Any non-null result re-applies the layout for the current contentType.
-        cardScanViewModel.identyResult.observe(this, Observer { list ->
+        cardScanViewModel.names.observe(this, Observer { list ->
             if (list != null) {
                 updateUiForMode(-1)
             }
         })
         // The adapter is attached on the first non-null list; later lists replace its data.
-        cardScanViewModel.message.observe(this, Observer { list ->
+        cardScanViewModel.cardTypes.observe(this, Observer { list ->
             if (list != null) {
                 findViewById<RecyclerView>(R.id.ry_child_function).adapter = getFunctionAdapter()
                 getFunctionAdapter().setList(list)

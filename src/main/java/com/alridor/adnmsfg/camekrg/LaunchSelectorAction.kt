@@ -9,7 +9,7 @@ class LaunchSelectorAction(private val activity: ComicCameraActivity) : () -> Un
     override fun invoke() {
         activity.let { act ->
             val intent = Intent(act, PhotoSelectorActivity::class.java)
-                    .putExtra("isagin", act.lastRotation).putExtra("cardType", act.cardType)
+                    .putExtra("isagin", act.isAgin).putExtra("cardType", act.cardType)
                     .putExtra("contentType", act.contentType)
                     .putExtra("isSelectorqNumber", act.maxSelectNumber)
 

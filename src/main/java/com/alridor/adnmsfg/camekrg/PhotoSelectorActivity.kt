@@ -264,9 +264,9 @@ class PhotoSelectorActivity : BaseActivity2() {
         }
         while (cursor!!.moveToNext()) {
             val path: String = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-            // Takes everything after the first dot in the whole path, lowercased. For example,
+            // Takes everything after the last dot of the path, lowercased. For example,
             // "/sdcard/a.JPG" gives "jpg".
-            val paths = path.substring(path.indexOf(".") + 1, path.length).lowercase()
+            val paths = path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
             if (paths != "jpg" && paths != "png" && paths != "jpeg" && paths != "bmp") {
                 continue
             }

@@ -1,7 +1,7 @@
 package com.alridor.adnmsfg.camekrg
 
 /**
- * Calls [ComicCameraActivity.refresh] with its default argument.
+ * Calls [ComicCameraActivity.resetCaptureState] with its default argument.
  */
 class RefreshAction(private val activity: ComicCameraActivity) : () -> Unit {
     /**
@@ -9,7 +9,7 @@ class RefreshAction(private val activity: ComicCameraActivity) : () -> Unit {
      */
     override fun invoke() {
         activity.let { act ->
-            act.refresh()
+            act.resetCaptureState()
         }
     }
 }

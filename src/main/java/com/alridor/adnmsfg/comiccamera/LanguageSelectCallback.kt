@@ -13,10 +13,10 @@ class LanguageSelectCallback(private val activity: TranslateActivity) : Language
         // Codes and display names are stored on the activity first, so onLanguageSelectionDone
         // sees the new pair after both labels show it.
         activity.apply {
-            setSourceLang(mfrom)
-            setTargetLang(mto)
-            setSourceText(mfromTxt)
-            setTargetText(mtoTxt)
+            fromLang = mfrom
+            toLang = mto
+            sourceText = mfromTxt
+            targetText = mtoTxt
             findViewById<TextView>(R.id.tv_form).text = mfromTxt
             findViewById<TextView>(R.id.tv_to).text = mtoTxt
             onLanguageSelectionDone()

@@ -29,10 +29,10 @@ internal class BatchSelectAction(
             photoDetailActivity.findViewById<View>(R.id.ly_buttom).visibility = View.GONE
             photoDetailActivity.findViewById<View>(R.id.tv_delete).visibility = View.VISIBLE
             photoDetailActivity.findViewById<RecyclerView>(R.id.ry_photo_choose)
-                .setAdapter(photoDetailActivity.peekChildAdapter())
+                .setAdapter(photoDetailActivity.childAdapter)
             // position counts the selected items and restarts at zero for the freshly built list.
             photoDetailActivity.position = 0
-            photoDetailActivity.itemList = ArrayList<PhotoItem>()
+            photoDetailActivity.photoItems = ArrayList<PhotoItem>()
             val paths = photoDetailActivity.photo!!.paths
             // Null paths leave an empty list with nothing to select.
             if (paths != null) {
@@ -41,17 +41,17 @@ internal class BatchSelectAction(
                     photoItem.path = paths[i]
                     photoItem.isChoose = false
                     photoItem.isShowChoose = false
-                    photoDetailActivity.itemList.add(photoItem)
+                    photoDetailActivity.photoItems.add(photoItem)
                 }
             }
-            photoDetailActivity.peekChildAdapter().setNewData(photoDetailActivity.itemList)
-            photoDetailActivity.peekChildAdapter()
+            photoDetailActivity.childAdapter.setNewData(photoDetailActivity.photoItems)
+            photoDetailActivity.childAdapter
                 .setOnItemChildClickListener { adapter, view, position ->
                     if (view.id == R.id.iv_name) {
-                        photoDetailActivity.peekChildAdapter().toggleChoose(position)
+                        photoDetailActivity.childAdapter.toggleChoose(position)
                         // This is read after toggleChoose, so the count follows that item's new
                         // state.
-                        if (photoDetailActivity.itemList[position].isChoose) {
+                        if (photoDetailActivity.photoItems[position].isChoose) {
                             photoDetailActivity.position = photoDetailActivity.position + 1
                         } else {
                             photoDetailActivity.position = photoDetailActivity.position - 1
@@ -63,10 +63,10 @@ internal class BatchSelectAction(
         } else {
             // Select-all sets the count to every item, so 5 paths show "已选择5项". No isChoose flags
             // are changed here.
-            photoDetailActivity.position = photoDetailActivity.itemList.size
+            photoDetailActivity.position = photoDetailActivity.photoItems.size
             photoDetailActivity.findViewById<TextView>(R.id.tv_title).text =
                 "已选择" + photoDetailActivity.position + "项"
-            photoDetailActivity.peekChildAdapter().setShowChoose(true)
+            photoDetailActivity.childAdapter.setShowChoose(true)
         }
     }
 }

@@ -7,7 +7,7 @@ import app.config.settings.DefinitionOptions
 import com.hzlc.qr.sssewm.R
 import com.alridor.adnmsfg.bajsdhjae.BaseFragment
 import com.alridor.adnmsfg.camekrg.ComicCameraActivity
-import com.alridor.adnmsfg.comiccamera.PzfyActivity
+import com.alridor.adnmsfg.comiccamera.TranslateActivity as PzfyActivity
 
 class MerchantInfoFragment : BaseFragment() {
 

@@ -11,15 +11,15 @@ class PhotoChooseAction(
     override fun invoke() {
         // photo must already be set, because the dialog is built from its path.
         val file = photoDetailActivity.photo!!.path
-        photoDetailActivity.fileDialog = ExportOptionsDialog(photoDetailActivity, file)
-        photoDetailActivity.fileDialog!!.showDialog(photoDetailActivity.supportFragmentManager)
-        photoDetailActivity.fileDialog!!.setListener { type, content ->
+        photoDetailActivity.fileInfo = ExportOptionsDialog(photoDetailActivity, file)
+        photoDetailActivity.fileInfo!!.showDialog(photoDetailActivity.supportFragmentManager)
+        photoDetailActivity.fileInfo!!.listener = ExportOptionsDialog.ResultListener { type, content ->
             DefinitionOptions.postToActivity(photoDetailActivity) {
                 // Option codes: 0 and 1 request storage with codes 1 and 2, 2 passes the photo
                 // files to Settings, and 3 renames using the dialog text.
                 when (type) {
-                    0 -> photoDetailActivity.callRequestStorage(1)
-                    1 -> photoDetailActivity.callRequestStorage(2)
+                    0 -> photoDetailActivity.requestStorageAccess(1)
+                    1 -> photoDetailActivity.requestStorageAccess(2)
                     2 -> {
                         // paths must be non-null. An empty list falls through to setPhotoFiles
                         // with no files.
@@ -37,7 +37,7 @@ class PhotoChooseAction(
                             Settings.setPhotoFiles(photoDetailActivity, files)
                         }
                     }
-                    3 -> photoDetailActivity.callRename(content)
+                    3 -> photoDetailActivity.rename(content)
                 }
             }
         }

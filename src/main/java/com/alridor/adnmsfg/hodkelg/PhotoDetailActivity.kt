@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken
 import com.hzlc.qr.sssewm.R
 import com.alridor.adnmsfg.bajsdhjae.BaseActivity
 import com.solmevio.viewmodel.CardScanViewModel
-import app.data.model.FileNode
+import app.storage.entity.FileNode
 import app.helper.common.DefinitionOptions
 import app.media.common.pdf.PdfUtil
 import app.util.common.ClickUtil
@@ -83,7 +83,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
             if (photo != null) {
                 // The photo's type picks the tree level (0 root, 1 child, 2 grandchild) that
                 // persistImages and rename edit.
-                mode = photo!!.getType()
+                mode = photo!!.getLevel()
                 findViewById<TextView>(R.id.tv_title).text = photo!!.getTitle()
                 // The adapter is filled only when the photo has at least one image.
                 if (photo!!.getImages() != null && photo!!.getImages()!!.size > 0) {
@@ -93,7 +93,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
         }
         findViewById<TextView>(R.id.tv_right).setOnClickListener {
             DefinitionOptions.setAdapterListener(this,
-                BatchModeAction(this))
+                BatchSelectAction(this))
         }
 
         findViewById<TextView>(R.id.tv_left).setOnClickListener {
@@ -476,7 +476,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
                     File(dirs).mkdirs()
                 }
 
-                val file = File(dirs, System.currentTimeMillis().toString() + ".png")//eg:add timestamp to file name
+                val file = File(dirs, System.currentTimeMillis().toString() + "_" + i + ".png")//eg:add timestamp to file name
 
                 DefinitionOptions.saveImage(photo!!.getImages()!![i], file.absolutePath)
                 val values = ContentValues()

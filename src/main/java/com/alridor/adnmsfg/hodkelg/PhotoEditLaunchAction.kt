@@ -12,8 +12,8 @@ internal class PhotoEditLaunchAction(
         photoDetailActivity.startActivityForResult(
             Intent(photoDetailActivity, PhotoPickerActivity::class.java)
             .putExtra("photos", photoDetailActivity.photo)
-            .putExtra("contentType", photoDetailActivity.fileType)
-            .putExtra("cardType", photoDetailActivity.title)
+            .putExtra("contentType", photoDetailActivity.photoType)
+            .putExtra("cardType", photoDetailActivity.fileTitle)
             .putExtra("isEdit", true),
             1008
         )

@@ -1,5 +1,6 @@
 package com.obmeren.picker.camera
 
+import com.alridor.adnmsfg.camekrg.PhotoPickerActivity
 import java.io.File
 import image.compress.core.CookieHolder
 import common.network.upload.settings.AppSettings

@@ -1,5 +1,6 @@
 package com.obmeren.picker.camera
 
+import com.alridor.adnmsfg.camekrg.PhotoPickerActivity
 import android.util.Base64
 import com.solmevio.viewmodel.CardScanViewModel
 import common.io.util.FileUtils

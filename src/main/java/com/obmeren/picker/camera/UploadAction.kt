@@ -1,5 +1,6 @@
 package com.obmeren.picker.camera
 
+import com.alridor.adnmsfg.camekrg.PhotoPickerActivity
 import com.caltarex.filesave.ScanProgressDialog
 import image.compress.core.DefinitionOptions
 

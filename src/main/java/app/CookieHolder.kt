@@ -1,0 +1,8 @@
+package app
+
+/** A handle to a registration that can be cancelled (see `app.subscription.Subscriptions`). */
+interface CookieHolder {
+    fun unsubscribe()
+
+    fun isUnsubscribed(): Boolean
+}

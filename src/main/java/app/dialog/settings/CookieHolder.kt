@@ -1,0 +1,42 @@
+package app.dialog.settings
+
+import android.app.Dialog
+import android.content.Context
+import android.view.Gravity
+import android.widget.TextView
+import com.hzlc.qr.sssewm.R
+
+/**
+ * Short "saving" notice shown once a QR code is made. Its [Callback] hears when it shows (the
+ * save starts) and when it goes (the bitmap may be freed). A tap, back or a touch outside
+ * dismisses it.
+ */
+class CookieHolder(context: Context) : Dialog(context, R.style.SsyDialog) {
+
+    interface Callback {
+        fun onShow()
+        fun onRecycle()
+    }
+
+    private var callback: Callback? = null
+
+    init {
+        val density = context.resources.displayMetrics.density
+        val padding = (24 * density).toInt()
+        setContentView(TextView(context).apply {
+            text = "二维码已生成，正在保存到相册"
+            gravity = Gravity.CENTER
+            setBackgroundColor(0xFFFFFFFF.toInt())
+            setTextColor(0xFF333333.toInt())
+            setPadding(padding, padding, padding, padding)
+            setOnClickListener { dismiss() }
+        })
+        setCanceledOnTouchOutside(true)
+        setOnShowListener { callback?.onShow() }
+        setOnDismissListener { callback?.onRecycle() }
+    }
+
+    fun setCallback(cb: Callback) {
+        callback = cb
+    }
+}

@@ -1,0 +1,7 @@
+package app.source.module
+
+interface FirstDefinition {
+    fun get(value: Int): Int
+
+    fun get1(): String
+}

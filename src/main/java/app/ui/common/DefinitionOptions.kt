@@ -1,0 +1,9 @@
+package app.ui.common
+
+import android.app.Activity
+import app.util.ui.runOnActivity
+
+object DefinitionOptions {
+    /** See [runOnActivity]. */
+    fun postToActivity(activity: Activity, block: () -> Unit) = activity.runOnActivity(block)
+}

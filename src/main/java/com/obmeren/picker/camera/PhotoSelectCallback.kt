@@ -1,0 +1,32 @@
+package com.obmeren.picker.camera
+
+import app.util.ui.runOnActivity
+import com.alridor.adnmsfg.camekrg.PhotoPickerActivity
+import com.alridor.adnmsfg.camekrg.PhotoUploadTask
+import com.caltarex.filesave.ScanProgressDialog
+import common.network.upload.settings.AppSettings
+import kotlin.concurrent.thread
+import kotlin.jvm.internal.Ref
+
+/**
+ * Text recognition of the picker's pages (steps 2 and 12) once the access token is there: shows the
+ * progress dialog held in [uploadDialog] and runs PhotoUploadTask on a worker thread.
+ */
+class PhotoSelectCallback(
+    val activity: PhotoPickerActivity,
+    private val uploadDialog: Ref.ObjectRef<ScanProgressDialog?>
+) : AppSettings.Listener {
+
+    override fun uploadImage(id: String?) {
+        activity.runOnActivity {
+            val dialog = uploadDialog.element!!
+            dialog.show(activity.supportFragmentManager)
+            thread(block = PhotoUploadTask(activity.photo!!, activity, id.orEmpty(), dialog))
+        }
+    }
+
+    override fun onError(id: String?) {
+        // The progress dialog is shown only once the token is there.
+        activity.runOnActivity { activity.loadingDialog?.dismiss() }
+    }
+}

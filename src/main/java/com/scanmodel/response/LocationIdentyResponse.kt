@@ -1,0 +1,3 @@
+package com.scanmodel.response
+
+typealias LocationIdentyResponse = com.bdjahjef.dkajkdef.LocationIdentyResponse

@@ -1,0 +1,5 @@
+package common.base.utils
+
+object Checks {
+    fun showToast(msg: String) = core.common.util.ToastUtil.show(msg)
+}

@@ -1,0 +1,3 @@
+package common.util.core
+
+typealias ApiException = app.common.network.ApiException

@@ -1,0 +1,5 @@
+package common.util.core
+
+object ToastUtils {
+    fun show(msg: String) = core.common.util.ToastUtil.show(msg)
+}

@@ -1,0 +1,7 @@
+package common.util.ext
+
+import app.common.settings.TimeUtils
+
+object DateFormatter {
+    fun format(millis: Long): String = TimeUtils.formatTime(millis)
+}

@@ -1,0 +1,3 @@
+package scanapi.remote.data.bean.car
+
+typealias CarIdentyResponse = app.model.remote.response.identity.CarIdentyResponse
