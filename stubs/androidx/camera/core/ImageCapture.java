@@ -65,10 +65,6 @@ public final class ImageCapture extends UseCase {
         }, 0);
     }
 
-    @Override
-    void onStateChanged() {
-    }
-
     public interface OnImageSavedCallback {
         void onImageSaved(OutputFileResults outputFileResults);
 

@@ -30,5 +30,7 @@ public abstract class UseCase {
         return active;
     }
 
-    abstract void onStateChanged();
+    /** Preview and ImageAnalysis start or stop their streams here. */
+    void onStateChanged() {
+    }
 }

@@ -151,6 +151,7 @@ class TextResultDialog constructor(private val activity: Activity, private var r
             requireView().findViewById<TextView>(R.id.tv_check_photo).setOnClickListener(this::onToggleContentClick)
             requireView().findViewById<ImageView>(R.id.iv_back_photo).setOnClickListener(this::onPrevClick)
             requireView().findViewById<ImageView>(R.id.iv_next_photo).setOnClickListener(this::onNextClick)
+            updateNavigation()
 
         }
         requireView().findViewById<TextView>(R.id.tv_copy).setOnClickListener(this::onCopyClick)

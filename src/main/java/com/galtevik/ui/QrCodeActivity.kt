@@ -374,7 +374,7 @@ class QrCodeActivity : BaseActivity2() {
             //获取文件输出流
             val out: OutputStream = FileOutputStream(outputFile)
             //将Bitmap压缩至输出流
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
             // The stream is closed before the file's length and modification time are read for the
             // media record, so SIZE covers the whole write.
             out.flush()

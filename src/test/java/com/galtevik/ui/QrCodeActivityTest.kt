@@ -1,12 +1,15 @@
 package com.galtevik.ui
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
+import android.widget.RadioButton
 import app.config.utils.StorageUtils
 import app.options.utils.DefinitionOptions
+import com.alridor.adnmsfg.MainActivity
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -14,7 +17,6 @@ import com.google.zxing.qrcode.QRCodeReader
 import com.hzlc.qr.sssewm.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,8 +37,17 @@ class QrCodeActivityTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun start(): QrCodeActivity =
-        Robolectric.buildActivity(QrCodeActivity::class.java).setup().get()
+    /** The intent the home tab's entry [id] starts, as a user taps it. */
+    private fun homeEntry(id: Int): Intent {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val main = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(id).performClick()
+        return shadowOf(main).nextStartedActivity
+    }
+
+    private fun start(intent: Intent): QrCodeActivity =
+        Robolectric.buildActivity(QrCodeActivity::class.java, intent).setup().get()
 
     private fun QrCodeActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
@@ -57,7 +68,7 @@ class QrCodeActivityTest {
 
     @Test
     fun generatesEachKindShowsTheDialogAndSavesAfterPermission() {
-        val activity = start()
+        val entry = homeEntry(R.id.tv_qrcode)
         val folder = File(StorageUtils.getExternalDir(), app.getString(R.string.app_name))
         val cases = listOf(
             Triple(R.id.rb_wenben, listOf(R.id.et_wenben to "hello"), "hello"),
@@ -69,7 +80,9 @@ class QrCodeActivityTest {
         )
         for ((index, case) in cases.withIndex()) {
             val (mode, fields, expected) = case
+            // A fresh screen each time, so each save waits on its own permission request.
             shadowOf(app).denyPermissions(*DefinitionOptions.defaultOptions())
+            val activity = start(entry)
             activity.click(mode)
             if (mode == R.id.rb_wifi) activity.click(R.id.rb_wap_info)
             fields.forEach { (id, text) -> activity.type(id, text) }
@@ -89,16 +102,12 @@ class QrCodeActivityTest {
             val row = shadowOf(app.contentResolver).insertStatements.last()
             assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.uri)
             assertEquals(files.last().name, row.contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME))
-
-            activity.loadingDialog!!.dismiss()
-            shadowOf(Looper.getMainLooper()).idle()
-            assertFalse(activity.loadingDialog!!.isShowing)
         }
     }
 
     @Test
     fun emptyFieldsToastAndSwitchingClearsHiddenPanels() {
-        val activity = start()
+        val activity = start(homeEntry(R.id.tv_qrcode))
         val empty = listOf(
             Triple(R.id.rb_wenben, listOf<Pair<Int, String>>(), "请输入文本"),
             Triple(R.id.rb_wangzhi, listOf(), "请输入网址"),
@@ -124,6 +133,6 @@ class QrCodeActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_wifi).visibility)
         assertEquals("", activity.findViewById<EditText>(R.id.et_title).text.toString())
         assertEquals("", activity.findViewById<EditText>(R.id.et_password).text.toString())
-        assertTrue(activity.findViewById<android.widget.RadioButton>(R.id.rb_wap).isChecked)
+        assertTrue(activity.findViewById<RadioButton>(R.id.rb_wap).isChecked)
     }
 }

@@ -159,6 +159,7 @@ class ScanActivityTest {
         tap(scan.findViewById(R.id.btnAlbum))
         val request = shadowOf(scan).nextStartedActivityForResult
         assertEquals(1000, request.requestCode)
+        shadowOf(scan).nextStartedActivity
         TestMediaProvider.install()
         val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DATA, file.path) })!!
         shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { FileInputStream(file) }

@@ -39,11 +39,15 @@ class PhotoPickerActivity : BaseActivity<CardScanViewModel>(), TextResultDialog.
     var selectedPhotos: Photo? = null
     /** The front/back pages of a two-sided card. */
     var otherPhoto: Photo? = null
-    /** A page to recognise with content handed in through [contentInput] (PhotoListLoader). */
+    /**
+     * Pages PhotoListLoader sends to text recognition (PhotoUploadTask) when non-empty content (the
+     * access token) is input; nothing in the app sets them, so only "" is input.
+     */
     var extraPhoto: Photo? = null
     /** An edit from the document screen (answered with 1009 instead of 999). */
     var isMultiPick = false
     var loadingDialog: ScanProgressDialog? = null
+    /** The progress dialog of text recognition (FinishAction, setPendingDialog). */
     var uploadDialog: ScanProgressDialog? = null
     var resultDialog: TextResultDialog? = null
     val photoAdapter = PickerPhotoAdapter()

@@ -209,7 +209,7 @@ class PhotoSelectorActivity : BaseActivity2() {
                 val originalFile = File(originalPath)
                 if (!originalFile.exists()) continue
 
-                val fileName = "${System.currentTimeMillis()}.jpg"
+                val fileName = "${System.currentTimeMillis()}_$i.jpg"
                 val photoFile = Definition.createFile(this, fileName)
                 DefinitionOptions.copyFile(originalPath, photoFile.
                 absolutePath)

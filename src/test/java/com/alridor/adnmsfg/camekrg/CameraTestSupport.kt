@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -61,7 +62,7 @@ fun waitFor(done: () -> Boolean) {
 
 /** A user tap: time passes first, so the debounced click lets it through. */
 fun tap(view: View) {
-    shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
     view.performClick()
     shadowOf(getMainLooper()).idle()
 }

@@ -14,7 +14,6 @@ import common.widget.dialog.TipDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,8 +59,7 @@ class ComicCameraActivityTest {
         assertEquals(PhotoPickerActivity::class.java.name, started.intent.component!!.className)
         val photo = started.intent.getParcelableExtra<Photo>("photos")!!
         assertEquals(1, photo.paths.size)
-        assertNotEquals(picture.path, photo.paths[0])
-        assertEquals(0x3366CC, colourOf(photo.paths[0]))
+        assertTrue(photo.paths[0] != picture.path && colourOf(photo.paths[0]) == 0x3366CC)
         assertEquals("文件扫描", photo.type)
         assertEquals("文件扫描" + DateFormatter.format(photo.timestamp), photo.label)
         assertEquals(0, started.intent.getIntExtra("contentType", -1))

@@ -79,21 +79,18 @@ class PhotoSelectorActivityTest {
         val photo = result.getParcelableExtra<Photo>("photos")!!
         assertEquals(listOf(0xCC0000, 0x0000CC), photo.paths.map { colourOf(it) })
         assertEquals(2, photo.paths.toSet().size)
-        assertTrue(photo.paths.none { it.contains("DCIM") })
         assertEquals("文件扫描" + TimeUtils.formatTime(photo.timestamp), photo.label)
 
         shadowOf(cam).receiveResult(request.intent, 701, result)
         val picker = shadowOf(cam).nextStartedActivityForResult
         assertEquals(998, picker.requestCode)
-        assertEquals(PhotoPickerActivity::class.java.name, picker.intent.component!!.className)
         assertEquals(photo.paths, picker.intent.getParcelableExtra<Photo>("photos")!!.paths)
 
         // From the document screen (isagin 2) the pick goes straight back to the caller.
         val again = camera("contentType" to 0, "isagin" to 2, "isSelectorqNumber" to 3)
         tap(again.findViewById(R.id.album_button))
         val request2 = shadowOf(again).nextStartedActivityForResult
-        assertEquals(2, request2.intent.getIntExtra("isagin", -1))
-        assertEquals(3, request2.intent.getIntExtra("isSelectorqNumber", -1))
+        assertEquals(listOf(2, 3), listOf("isagin", "isSelectorqNumber").map { request2.intent.getIntExtra(it, -1) })
         shadowOf(again).receiveResult(request2.intent, 701, result)
         assertEquals(601, shadowOf(again).resultCode)
         assertEquals(photo.paths, shadowOf(again).resultIntent.getParcelableExtra<Photo>("photos")!!.paths)

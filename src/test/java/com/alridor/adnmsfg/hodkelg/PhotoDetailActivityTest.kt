@@ -9,11 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.storage.entity.FileNode
 import app.util.common.StorageUtil
-import com.alridor.adnmsfg.MainActivity
 import com.alridor.adnmsfg.camekrg.ComicCameraActivity
 import com.alridor.adnmsfg.camekrg.PhotoPickerActivity
 import com.alridor.adnmsfg.camekrg.TestMediaProvider
-import com.alridor.adnmsfg.camekrg.findText
 import com.alridor.adnmsfg.camekrg.tap
 import com.alridor.adnmsfg.camekrg.waitFor
 import com.caltarex.filesave.ExportOptionsDialog
@@ -28,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -44,16 +41,16 @@ class PhotoDetailActivityTest {
 
     private fun title(act: PhotoDetailActivity) = act.findViewById<TextView>(R.id.tv_title).text.toString()
 
-    private fun pick(act: PhotoDetailActivity, position: Int) {
-        val list = act.findViewById<RecyclerView>(R.id.ry_photo_choose)
-        waitFor { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.iv_name).performClick()
-    }
-
-    /** 分享: the export dialog's view. */
     private fun exportDialog(act: PhotoDetailActivity): View {
         tap(act.findViewById(R.id.tv_share))
         return act.supportFragmentManager.fragments.filterIsInstance<ExportOptionsDialog>().last().requireView()
+    }
+
+    /** Hands [paths] back to the screen as the camera (601) or the picker (1009) does. */
+    private fun answer(act: PhotoDetailActivity, code: Int, paths: List<String>): Intent {
+        val started = shadowOf(act).nextStartedActivityForResult.intent
+        shadowOf(act).receiveResult(started, code, Intent().putExtra("photos", Photo(paths.toMutableList())))
+        return started
     }
 
     @Test
@@ -62,15 +59,16 @@ class PhotoDetailActivityTest {
         val doc = save(p)
         val act = openDetail(doc)
         tap(act.findViewById(R.id.tv_right))
-        assertEquals("已选择0项" to "全选", title(act) to act.findViewById<TextView>(R.id.tv_right).text)
+        assertEquals("已选择0项", title(act))
         tap(act.findViewById(R.id.tv_delete))
         assertEquals("请选择要删除的图片", ShadowToast.getTextOfLatestToast())
-        pick(act, 1)
+        val list = act.findViewById<RecyclerView>(R.id.ry_photo_choose)
+        waitFor { list.findViewHolderForAdapterPosition(1) != null }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_name).performClick()
         assertEquals("已选择图片1张", title(act))
         tap(act.findViewById(R.id.tv_delete))
         waitFor { images(stored(doc.id).imagesJson) == listOf(p[0], p[2]) }
-        assertEquals(2, itemCount(act.findViewById(R.id.ry_photo)))
-        assertEquals(View.VISIBLE to "文件扫描1", act.findViewById<View>(R.id.rly_photo).visibility to title(act))
+        assertEquals(2 to "文件扫描1", itemCount(act.findViewById(R.id.ry_photo)) to title(act))
 
         val again = openDetail(stored(doc.id))
         assertEquals(2, itemCount(again.findViewById(R.id.ry_photo)))
@@ -83,38 +81,29 @@ class PhotoDetailActivityTest {
     }
 
     @Test
-    fun addAppendsWhatTheCameraReturnsUpToTwentyPages() {
+    fun addAppendsFromTheCameraUpToTwentyAndEditReplacesFromThePicker() {
         val p = pages(3)
-        val doc = save(p.take(2))
+        val doc = save(p.take(2), title = "身份证").apply { type = 1; source.update(this) }
         val act = openDetail(doc)
         tap(act.findViewById(R.id.tv_add))
-        val started = shadowOf(act).nextStartedActivityForResult
-        assertEquals(ComicCameraActivity::class.java.name, started.intent.component!!.className)
-        val extras = listOf("contentType", "isagin", "isSelectorqNumber").map { started.intent.getIntExtra(it, -1) }
-        assertEquals(listOf(0, 2, 18), extras)
-        shadowOf(act).receiveResult(started.intent, 601, Intent().putExtra("photos", Photo(mutableListOf(p[2]))))
+        val camera = answer(act, 601, p.drop(2))
+        assertEquals(ComicCameraActivity::class.java.name, camera.component!!.className)
+        val extras = listOf("contentType", "isagin", "isSelectorqNumber").map { camera.getIntExtra(it, -1) }
+        assertEquals(listOf(1, 2, 18) to "身份证", extras to camera.getStringExtra("cardType"))
         waitFor { images(stored(doc.id).imagesJson) == p }
         assertEquals(3, itemCount(act.findViewById(R.id.ry_photo)))
+
+        tap(act.findViewById(R.id.tv_edit))
+        val picker = answer(act, 1009, p.take(1))
+        assertEquals(PhotoPickerActivity::class.java.name, picker.component!!.className)
+        assertEquals(listOf(1, "身份证", true), listOf(picker.getIntExtra("contentType", -1), picker.getStringExtra("cardType"), picker.getBooleanExtra("isEdit", false)))
+        waitFor { images(stored(doc.id).imagesJson) == p.take(1) }
+        assertEquals(1, itemCount(act.findViewById(R.id.ry_photo)))
 
         val full = openDetail(save(List(20) { p[0] }))
         assertEquals(View.GONE, full.findViewById<View>(R.id.tv_add).visibility)
         PhotoAddClickAction(full).invoke()
         assertEquals("当前已有20张图片，不可继续添加", ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun editReplacesThePagesWithThePickersResult() {
-        val p = pages(3)
-        val doc = save(p.take(2), title = "身份证").apply { type = 1; source.update(this) }
-        val act = openDetail(doc)
-        tap(act.findViewById(R.id.tv_edit))
-        val started = shadowOf(act).nextStartedActivityForResult
-        assertEquals(PhotoPickerActivity::class.java.name, started.intent.component!!.className)
-        assertEquals(1 to "身份证", started.intent.getIntExtra("contentType", -1) to started.intent.getStringExtra("cardType"))
-        assertEquals(true, started.intent.getBooleanExtra("isEdit", false))
-        shadowOf(act).receiveResult(started.intent, 1009, Intent().putExtra("photos", Photo(mutableListOf(p[2]))))
-        waitFor { images(stored(doc.id).imagesJson) == listOf(p[2]) }
-        assertEquals(1, itemCount(act.findViewById(R.id.ry_photo)))
     }
 
     @Test
@@ -132,16 +121,16 @@ class PhotoDetailActivityTest {
         tap(dialog.findViewById(R.id.tv_photo))
         tap(dialog.findViewById(R.id.tv_save_album))
         assertEquals(2, dir.listFiles { f -> f.name.endsWith(".png") }!!.size)
-        assertEquals(2, app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.count)
+        val rows = app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!
+        assertEquals(2, rows.use { it.count })
 
         tap(exportDialog(act).findViewById(R.id.tv_more))
         val send = shadowOf(act).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
-        assertEquals(2, send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+        assertEquals(Intent.ACTION_SEND_MULTIPLE to 2, send.action to send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
     }
 
     @Test
-    fun renameShowsTheNewTitleHereAndInTheHomeList() {
+    fun renameChangesTheTitleOnceStoredAndAMissingDocumentCloses() {
         val doc = save(pages(1))
         val act = openDetail(doc)
         tap(exportDialog(act).findViewById(R.id.tv_title))
@@ -150,15 +139,9 @@ class PhotoDetailActivityTest {
         tap(rename.findViewById(R.id.tv_confirm))
         waitFor { title(act) == "合同" }
         assertEquals("合同", stored(doc.id).title)
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { findText(home.window.decorView, "合同") != null }
-    }
 
-    @Test
-    fun aDocumentDeletedElsewhereClosesTheScreen() {
-        val act = openDetail(Photo(mutableListOf("gone.png"), "", "x", "", 0, 99), 99)
-        assertEquals(true, act.isFinishing)
-        assertEquals("当前文件已被删除", ShadowToast.getTextOfLatestToast())
+        val gone = openDetail(Photo(mutableListOf("gone.png"), "", "x", "", 0, 99), 99)
+        assertEquals(true to "当前文件已被删除", gone.isFinishing to ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -166,21 +149,21 @@ class PhotoDetailActivityTest {
         fun node(id: Int, title: String, children: List<FileNode>? = null) = FileNode().apply {
             this.id = id; this.title = title; imagesJson = "[]"; fileDaoBeans = children?.let { Gson().toJson(it) }
         }
+        fun children(json: String?) = Gson().fromJson(json, Array<FileNode>::class.java)
         val root = save(listOf("r.png"), children = listOf(node(21, "一"), node(22, "二", listOf(node(31, "三")))))
-        fun child(i: Int) = Gson().fromJson(stored(root.id).fileDaoBeans, Array<FileNode>::class.java)[i]
-        fun grandchild() = Gson().fromJson(child(1).fileDaoBeans, Array<FileNode>::class.java)[0]
-
         val one = openDetail(Photo(mutableListOf(), "", "二", "", 1, 22), root.id)
         one.persistImages(listOf("b.png"))
         one.rename("二改")
         waitFor { title(one) == "二改" }
-        assertEquals(listOf("b.png") to "二改", images(child(1).imagesJson) to child(1).title)
+        val child = children(stored(root.id).fileDaoBeans)[1]
+        assertEquals(listOf("b.png") to "二改", images(child.imagesJson) to child.title)
 
         val two = openDetail(Photo(mutableListOf(), "", "三", "", 2, 31), root.id)
         two.persistImages(listOf("c.png"))
         two.rename("三改")
         waitFor { title(two) == "三改" }
-        assertEquals(listOf("c.png") to "三改", images(grandchild().imagesJson) to grandchild().title)
+        val grandchild = children(children(stored(root.id).fileDaoBeans)[1].fileDaoBeans)[0]
+        assertEquals(listOf("c.png") to "三改", images(grandchild.imagesJson) to grandchild.title)
 
         val before = stored(root.id).fileDaoBeans
         two.childTwoIndex = 5

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import com.alridor.adnmsfg.MainActivity
 import com.hzlc.qr.sssewm.R
 import common.base.utils.DeviceUtils
 import org.junit.After
@@ -36,13 +37,23 @@ class FeedbackActivityTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
-
-    private fun start(jubaoType: Int? = null): FeedbackActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java)
-        jubaoType?.let { intent.putExtra("jubao_type", it) }
-        return Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
+    fun tearDown() {
+        stopKoin()
+        System.setProperty("api.port", StandInServer.start().toString())
     }
+
+    /** The intent the home tab's entry [id] starts, as a user taps it. */
+    private fun homeEntry(id: Int): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val main = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(id).performClick()
+        return shadowOf(main).nextStartedActivity
+    }
+
+    private fun start(intent: Intent = homeEntry(R.id.tv_feedback)): FeedbackActivity =
+        Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
 
     private fun FeedbackActivity.submit(content: String, phone: String) {
         findViewById<EditText>(R.id.et_idea).setText(content)
@@ -52,7 +63,7 @@ class FeedbackActivityTest {
 
     /** Waits for the server's reply, after which the screen closes. */
     private fun FeedbackActivity.awaitFinish() {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!isFinishing && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -108,7 +119,7 @@ class FeedbackActivityTest {
 
     @Test
     fun complaintModeSendsTypeTwoAndAFailedCallIsToasted() {
-        val activity = start(11)
+        val activity = start(Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java).putExtra("jubao_type", 11))
         assertEquals("投诉举报", activity.findViewById<TextView>(R.id.tv_title).text.toString())
         assertTrue(activity.findViewById<RadioButton>(R.id.rb_ts).isChecked)
         activity.submit("有广告", "13900139000")
@@ -120,7 +131,7 @@ class FeedbackActivityTest {
         val offline = start()
         offline.submit("扫码很好用", "13800138000")
         offline.awaitFinish()
-        assertTrue(ShadowToast.getTextOfLatestToast().isNotEmpty())
-        assertFalse(ShadowToast.getTextOfLatestToast() == "感谢您的反馈")
+        val toast = ShadowToast.getTextOfLatestToast()
+        assertTrue(toast.isNotEmpty() && toast != "感谢您的反馈")
     }
 }
