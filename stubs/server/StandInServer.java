@@ -1,3 +1,4 @@
+// Stand-in web server for every web service the app calls (token, recognitions, OCR, translation, feedback, barcode, key service).
 package server;
 
 import com.google.gson.Gson;

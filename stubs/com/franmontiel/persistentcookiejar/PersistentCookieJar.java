@@ -1,3 +1,4 @@
+// Stand-in for PersistentCookieJar's PersistentCookieJar (the library is not served): an OkHttp CookieJar kept in SharedPreferences.
 package com.franmontiel.persistentcookiejar;
 
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;

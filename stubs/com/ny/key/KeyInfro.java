@@ -1,3 +1,4 @@
+// Stand-in for the key-service SDK's KeyInfro: asks the stand-in server (stubs/server) for the key of an app/account.
 package com.ny.key;
 
 import android.os.Handler;

@@ -1,3 +1,4 @@
+// Stand-in for Tencent's MMKV (its native library cannot load on the JVM).
 package com.tencent.mmkv
 
 import android.content.Context

@@ -1,3 +1,4 @@
+// Stand-in for PersistentCookieJar's SetCookieCache (the library is not served).
 package com.franmontiel.persistentcookiejar.cache;
 
 import java.util.Collection;

@@ -1,3 +1,4 @@
+// Stand-in for PersistentCookieJar's SharedPrefsCookiePersistor (the library is not served).
 package com.franmontiel.persistentcookiejar.persistence;
 
 import android.content.Context;
