@@ -108,6 +108,12 @@ class WebServicesTest {
         assertTrue(upload(1).startsWith("token:24."))
         val second = upload(2)
         assertTrue(second.startsWith("token:24."))
+        val keys = ApiConfig::class.java.getDeclaredField("settings\$delegate").apply { isAccessible = true }
+            .let { (it.get(ApiConfig) as Lazy<*>).value as java.util.Properties }
+        val secret = keys.getProperty("baidu_sk_2")
+        keys.setProperty("baidu_sk_2", "another-secret")
+        assertEquals("error:Client authentication failed", upload(2))
+        keys.setProperty("baidu_sk_2", secret)
         assertEquals("error:api_config.properties has no baidu_ak_3", upload(3))
         System.setProperty("api.port", ServerSocket(0).use { it.localPort }.toString())
         assertTrue(upload(1).startsWith("error:"))

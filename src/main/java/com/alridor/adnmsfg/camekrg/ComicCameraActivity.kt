@@ -808,7 +808,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
 
     /**
      * The layout is chosen from the contentType field. Content type 1 shows the card picker and
-     * loads its list, and the list comes back through the message observer. Types 0 and 4 show the
+     * loads its list, and the list comes back through the cardTypes observer. Types 0 and 4 show the
      * single/multi switch unless isAgin is 1. Type 2 and all other types keep the switch hidden.
      * The cap is 20 when isAgin allows it, otherwise maxSelectNumber.
      */
