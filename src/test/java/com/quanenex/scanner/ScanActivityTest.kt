@@ -3,18 +3,17 @@ package com.quanenex.scanner
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper.getMainLooper
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.camera.core.VirtualCamera
 import androidx.recyclerview.widget.RecyclerView
 import com.alridor.adnmsfg.MainActivity
-import com.alridor.adnmsfg.camekrg.TestMediaProvider
+import com.alridor.adnmsfg.camekrg.addToGallery
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
@@ -39,11 +38,10 @@ import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import java.awt.image.BufferedImage
 import java.io.File
-import java.io.FileInputStream
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** Scanning (J1, J2): ScanActivity opened from the home screen's scan entry, then its result screen. */
+/** Scanning: ScanActivity opened from the home screen's scan entry, then its result screen. */
 @RunWith(RobolectricTestRunner::class)
 class ScanActivityTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -153,16 +151,18 @@ class ScanActivityTest {
         return Robolectric.buildActivity(ScanActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
     }
 
-    /** Picks [file] in the album picker as a user would, with MediaStore (the camera tests' stand-in) holding it. */
+    private var gallery: Uri? = null
+
+    /** Picks [file] in the album picker as a user would, with the host's MediaStore holding it. */
     private fun pick(scan: ScanActivity, file: File): ScanActivity {
         shadowOf(app).grantPermissions(*storagePermissions)
         tap(scan.findViewById(R.id.btnAlbum))
         val request = shadowOf(scan).nextStartedActivityForResult
         assertEquals(1000, request.requestCode)
         shadowOf(scan).nextStartedActivity
-        TestMediaProvider.install()
-        val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DATA, file.path) })!!
-        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { FileInputStream(file) }
+        // The gallery holds just this picture.
+        gallery?.let { app.contentResolver.delete(it, null, null) }
+        gallery = addToGallery(file.name, "image/png", file.readBytes())
         val picker = Robolectric.buildActivity(AlbumPickerActivity::class.java, request.intent).setup().get()
         tap(picker.findViewById<RecyclerView>(R.id.rv_album).getChildAt(0))
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)

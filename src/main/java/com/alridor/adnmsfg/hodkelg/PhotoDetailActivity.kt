@@ -4,7 +4,9 @@ import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.widget.FrameLayout
@@ -481,10 +483,19 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
                 DefinitionOptions.saveImage(photo!!.getImages()!![i], file.absolutePath)
                 val values = ContentValues()
                 // Registers the new file with MediaStore and sends a scan broadcast so it shows up
-                // in the gallery.
-                values.put(MediaStore.Images.Media.DATA, file.absolutePath)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                // in the gallery. From Android 10 the row gets its own file under Pictures/<app name>,
+                // into which the page is copied; before it the row names the file written above.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    values.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
+                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + resources.getString(com.umeng.umzid.R.string.app_name))
+                } else {
+                    values.put(MediaStore.Images.Media.DATA, file.absolutePath)
+                }
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    contentResolver.openOutputStream(uri)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
+                }
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.absolutePath)))
             }
             ToastUtil.show("保存成功")

@@ -1,16 +1,14 @@
 package com.alridor.adnmsfg.camekrg
 
-import android.content.ContentProvider
 import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper.getMainLooper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.awt.image.BufferedImage
@@ -18,25 +16,16 @@ import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** The device's MediaStore under Robolectric: rows put in through the ContentResolver, queried back. */
-class TestMediaProvider : ContentProvider() {
-    private val rows = mutableListOf<String>()
-    override fun onCreate() = true
-    override fun insert(uri: Uri, values: ContentValues?): Uri? {
-        rows += values!!.getAsString(MediaStore.Images.Media.DATA)
-        return Uri.withAppendedPath(uri, rows.size.toString())
-    }
-    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
-        MatrixCursor(arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA)).apply {
-            rows.forEachIndexed { i, path -> addRow(arrayOf<Any>(i + 1, path)) }
-        }
-    override fun getType(uri: Uri): String? = null
-    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-
-    companion object {
-        fun install() = Robolectric.setupContentProvider(TestMediaProvider::class.java, MediaStore.AUTHORITY)
-    }
+/** Puts a picture into the host's MediaStore as a camera app would: a row, then its bytes through the row. */
+fun addToGallery(name: String, mime: String, bytes: ByteArray): Uri {
+    val resolver = RuntimeEnvironment.getApplication().contentResolver
+    val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+        put(MediaStore.Images.Media.DISPLAY_NAME, name)
+        put(MediaStore.Images.Media.MIME_TYPE, mime)
+        put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera")
+    })!!
+    resolver.openOutputStream(uri)!!.use { it.write(bytes) }
+    return uri
 }
 
 /** Writes a one-colour PNG with the JDK (Bitmap.compress writes no real image here). */

@@ -1,10 +1,8 @@
 package com.alridor.adnmsfg.camekrg
 
 import android.Manifest
-import android.content.ContentValues
 import android.content.Intent
 import android.os.Looper.getMainLooper
-import android.provider.MediaStore
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.settings.TimeUtils
@@ -32,14 +30,11 @@ class PhotoSelectorActivityTest {
     @Before
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
-        TestMediaProvider.install()
-        val dcim = File(app.getExternalFilesDir(null), "DCIM")
-        val files = colours.mapIndexed { i, c -> writePicture(File(dcim, "IMG_$i.png"), c) } +
-            File(dcim, "notes_txt").apply { writeText("no picture") }
-        files.forEach { f ->
-            app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                ContentValues().apply { put(MediaStore.Images.Media.DATA, f.path) })
+        colours.forEachIndexed { i, c ->
+            addToGallery("IMG_$i.png", "image/png", writePicture(File(app.filesDir, "IMG_$i.png"), c).readBytes())
         }
+        // A GIF is not offered.
+        addToGallery("anim.gif", "image/gif", "GIF89a".toByteArray())
     }
 
     @After

@@ -11,7 +11,7 @@ import app.storage.entity.FileNode
 import app.util.common.StorageUtil
 import com.alridor.adnmsfg.camekrg.ComicCameraActivity
 import com.alridor.adnmsfg.camekrg.PhotoPickerActivity
-import com.alridor.adnmsfg.camekrg.TestMediaProvider
+import com.alridor.adnmsfg.camekrg.colourOf
 import com.alridor.adnmsfg.camekrg.tap
 import com.alridor.adnmsfg.camekrg.waitFor
 import com.caltarex.filesave.ExportOptionsDialog
@@ -108,25 +108,29 @@ class PhotoDetailActivityTest {
 
     @Test
     fun shareWritesPdfAndPicturesAndSendsThePages() {
-        TestMediaProvider.install()
         shadowOf(app).grantPermissions(*storagePermissions)
-        val act = openDetail(save(pages(2)))
+        val act = openDetail(save(pages(3)))
         tap(exportDialog(act).findViewById(R.id.tv_save_ben))
         val dir = File(StorageUtil.getPictureDir(), app.getString(R.string.app_name))
         val pdf = dir.listFiles { f -> f.name.endsWith(".pdf") }!!.single().readText(Charsets.ISO_8859_1)
-        assertEquals(2, Regex("/Type /Page[^s]").findAll(pdf).count())
-        assertEquals("2", Regex("/Count (\\d+)").findAll(pdf).last().groupValues[1])
+        assertEquals(3, Regex("/Type /Page[^s]").findAll(pdf).count())
+        assertEquals("3", Regex("/Count (\\d+)").findAll(pdf).last().groupValues[1])
 
         val dialog = exportDialog(act)
         tap(dialog.findViewById(R.id.tv_photo))
         tap(dialog.findViewById(R.id.tv_save_album))
-        assertEquals(2, dir.listFiles { f -> f.name.endsWith(".png") }!!.size)
-        val rows = app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!
-        assertEquals(2, rows.use { it.count })
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        // One gallery row a page, in Pictures/<app name>, whose file is the page's picture.
+        val columns = arrayOf(MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.RELATIVE_PATH, MediaStore.Images.Media.DATA)
+        val rows = app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, null)!!.use { c ->
+            List(c.count) { c.moveToNext(); Triple(c.getString(0), c.getString(1), c.getString(2)) }
+        }
+        assertEquals(List(3) { "image/png" to "Pictures/" + app.getString(R.string.app_name) }, rows.map { it.first to it.second })
+        assertEquals(listOf(0x203040, 0x406080, 0x6090C0), rows.map { colourOf(it.third) })
 
         tap(exportDialog(act).findViewById(R.id.tv_more))
         val send = shadowOf(act).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND_MULTIPLE to 2, send.action to send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+        assertEquals(Intent.ACTION_SEND_MULTIPLE to 3, send.action to send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
     }
 
     @Test
