@@ -39,12 +39,10 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 /**
- * Stands in for the web services the app calls: the access-token service, the image recognitions
- * (red wine, landmark, car, seal, business licence), text recognition, picture translation, the
- * feedback service, the barcode product query and the key service. One JDK HTTP server on the
- * loopback address; its registry (clients, keys) is server.properties, its products products.csv.
- * Text is read by handing the picture to Debian's tesseract; the recognitions no local tool can do
- * answer with values computed from the decoded picture (colour, size, pixels).
+ * One JDK HTTP server on the loopback address; its registry (clients, keys) is server.properties,
+ * its products products.csv. Text is read by handing the picture to Debian's tesseract; the
+ * recognitions no local tool can do answer with values computed from the decoded picture (its
+ * colours, size and the box of pixels that differ from its corner).
  */
 public final class StandInServer {
     private static final Gson GSON = new Gson();
@@ -53,8 +51,6 @@ public final class StandInServer {
     private static final Map<String, Map<String, String>> PRODUCTS = new HashMap<>();
     private static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
     private static final List<Map<String, Object>> FEEDBACKS = new CopyOnWriteArrayList<>();
-    private static final String[] LANDMARKS = {"天安门", "长城", "东方明珠", "西湖", "布达拉宫", "黄鹤楼", "兵马俑", "滕王阁"};
-    private static final String[] CARS = {"轿车A3", "SUV X5", "掀背车 Golf", "MPV Sienna", "皮卡 Ranger", "跑车 911"};
     private static HttpServer server;
 
     static {
@@ -80,23 +76,13 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Runs the server alone: port from the first argument, else the system property api.port, else 8090. */
-    public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("api.port", 8090);
-        System.out.println("stand-in server: http://127.0.0.1:" + start(port) + "/");
-    }
-
     /** Starts the server on a free loopback port (or returns the port it already runs on). */
-    public static int start() {
-        return start(0);
-    }
-
-    public static synchronized int start(int port) {
+    public static synchronized int start() {
         if (server == null) {
             try {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             } catch (IOException e) {
-                throw new IllegalStateException("stand-in server: port " + port, e);
+                throw new IllegalStateException("stand-in server", e);
             }
             server.createContext("/", StandInServer::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -208,7 +194,6 @@ public final class StandInServer {
         int w = image.getWidth();
         int h = image.getHeight();
         Color mean = meanColour(image);
-        int hash = pixelHash(image);
         switch (service) {
             case "redwine": {
                 float[] hsb = Color.RGBtoHSB(mean.getRed(), mean.getGreen(), mean.getBlue(), null);
@@ -219,16 +204,16 @@ public final class StandInServer {
                         "description", "酒标图片 " + w + "×" + h + "，主色 " + hex(mean)));
             }
             case "landmark":
-                return map("log_id", logId, "result", map("landmark", LANDMARKS[hash % LANDMARKS.length]));
+                return map("log_id", logId, "result", map("landmark",
+                        "地标图片 " + w + "×" + h + "，主色" + colourName(mean)));
             case "car": {
-                List<Object> cars = new ArrayList<>();
-                double score = 0.5 + (hash % 500) / 1000.0;
-                for (int i = 0; i < 3; i++) {
-                    cars.add(map("name", CARS[(hash + i) % CARS.length], "score", score, "year", (2010 + (hash + i) % 14) + "年"));
-                    score = score / 4;
-                }
-                return map("log_id", logId, "color_result", colourName(mean), "result", cars,
-                        "location_result", objectBox(image));
+                // One candidate: the object's colour and size; its score is the share of the picture it covers.
+                Map<String, Object> box = objectBox(image);
+                int bw = (Integer) box.get("width");
+                int bh = (Integer) box.get("height");
+                Object car = map("name", colourName(mean) + "车辆 " + bw + "×" + bh, "score", (double) bw * bh / (w * h));
+                return map("log_id", logId, "color_result", colourName(mean), "result", List.of(car),
+                        "location_result", box);
             }
             default:
                 return readText(service, logId, image);
@@ -376,14 +361,6 @@ public final class StandInServer {
             }
         }
         return new Color((int) (r / n), (int) (g / n), (int) (b / n));
-    }
-
-    private static int pixelHash(BufferedImage image) {
-        int hash = image.getWidth() * 31 + image.getHeight();
-        for (int y = 0; y < image.getHeight(); y += 7) {
-            for (int x = 0; x < image.getWidth(); x += 7) hash = hash * 31 + image.getRGB(x, y);
-        }
-        return hash & Integer.MAX_VALUE;
     }
 
     private static String colourName(Color c) {

@@ -1,7 +1,6 @@
 // Stand-in for CameraX's androidx.camera.core.ImageCapture (the camera is a device: see VirtualCamera).
 package androidx.camera.core;
 
-import android.net.Uri;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Executor;
@@ -9,16 +8,13 @@ import java.util.concurrent.Executor;
 /**
  * Takes a picture: the virtual camera writes what it sees (the picture file, or a grey frame) to
  * the requested file, off the calling thread, then calls back on the given executor. The flash mode
- * and target rotation are kept (the virtual scene is lit and upright either way).
+ * and target rotation are kept (the virtual scene is lit and upright either way), and the picture is
+ * never mirrored.
  */
 public final class ImageCapture extends UseCase {
     public static final int CAPTURE_MODE_MAXIMIZE_QUALITY = 0;
-    public static final int CAPTURE_MODE_MINIMIZE_LATENCY = 1;
-    public static final int FLASH_MODE_AUTO = 0;
     public static final int FLASH_MODE_ON = 1;
     public static final int FLASH_MODE_OFF = 2;
-    public static final int ERROR_FILE_IO = 1;
-    public static final int ERROR_CAMERA_CLOSED = 3;
 
     private volatile int flashMode;
     private volatile int targetRotation;
@@ -50,14 +46,14 @@ public final class ImageCapture extends UseCase {
         VirtualCamera.later(() -> {
             try {
                 if (camera == null || !open) {
-                    throw new ImageCaptureException(ERROR_CAMERA_CLOSED, "Not bound to a valid Camera", null);
+                    throw new ImageCaptureException("Not bound to a valid Camera", null);
                 }
                 try {
-                    camera.writePicture(options.file, options.metadata.isReversedHorizontal());
+                    camera.writePicture(options.file);
                 } catch (IOException e) {
-                    throw new ImageCaptureException(ERROR_FILE_IO, "Failed to write " + options.file, e);
+                    throw new ImageCaptureException("Failed to write " + options.file, e);
                 }
-                OutputFileResults results = new OutputFileResults(Uri.fromFile(options.file));
+                OutputFileResults results = new OutputFileResults();
                 executor.execute(() -> callback.onImageSaved(results));
             } catch (ImageCaptureException e) {
                 executor.execute(() -> callback.onError(e));
@@ -71,7 +67,7 @@ public final class ImageCapture extends UseCase {
         void onError(ImageCaptureException exception);
     }
 
-    /** How the saved picture is oriented; reversedHorizontal mirrors it left to right. */
+    /** How the saved picture is oriented (the virtual camera never mirrors it). */
     public static final class Metadata {
         private boolean reversedHorizontal;
 
@@ -86,41 +82,30 @@ public final class ImageCapture extends UseCase {
 
     public static final class OutputFileOptions {
         final File file;
-        final Metadata metadata;
 
-        private OutputFileOptions(File file, Metadata metadata) {
+        private OutputFileOptions(File file) {
             this.file = file;
-            this.metadata = metadata;
         }
 
         public static final class Builder {
             private final File file;
-            private Metadata metadata = new Metadata();
 
             public Builder(File file) {
                 this.file = file;
             }
 
             public Builder setMetadata(Metadata metadata) {
-                this.metadata = metadata;
                 return this;
             }
 
             public OutputFileOptions build() {
-                return new OutputFileOptions(file, metadata);
+                return new OutputFileOptions(file);
             }
         }
     }
 
     public static final class OutputFileResults {
-        private final Uri savedUri;
-
-        OutputFileResults(Uri savedUri) {
-            this.savedUri = savedUri;
-        }
-
-        public Uri getSavedUri() {
-            return savedUri;
+        OutputFileResults() {
         }
     }
 

@@ -1,16 +1,9 @@
 // Stand-in for CameraX's androidx.camera.core.ImageCaptureException (the camera is a device: see VirtualCamera).
 package androidx.camera.core;
 
-/** Why a takePicture call failed: one of ImageCapture.ERROR_*. */
+/** Why a takePicture call failed. */
 public class ImageCaptureException extends Exception {
-    private final int imageCaptureError;
-
-    public ImageCaptureException(int imageCaptureError, String message, Throwable cause) {
+    public ImageCaptureException(String message, Throwable cause) {
         super(message, cause);
-        this.imageCaptureError = imageCaptureError;
-    }
-
-    public int getImageCaptureError() {
-        return imageCaptureError;
     }
 }

@@ -8,10 +8,6 @@ public interface ImageProxy extends AutoCloseable {
     @Override
     void close();
 
-    int getWidth();
-
-    int getHeight();
-
     ImageInfo getImageInfo();
 
     Image getImage();

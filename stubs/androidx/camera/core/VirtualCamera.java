@@ -24,9 +24,9 @@ import javax.imageio.ImageIO;
  * The one back camera. Its scene is the picture file named by the system property
  * {@code camera.image} (read with the JDK's ImageIO, looked at again whenever the property or the
  * file changes); without it, or if the file cannot be read, a plain grey 640x480 frame. Frames are
- * YUV_420_888 media Images of the picture at its own size, rotation 0, the Y plane being the
- * picture's luminance. The torch and focus are accepted while the camera is open (some use case
- * bound to a started lifecycle); the torch goes off when the camera closes.
+ * YUV_420_888 media Images of the picture at its own size, rotation 0, with only their Y plane
+ * (the picture's luminance). The torch and focus are accepted while the camera is open (some use
+ * case bound to a started lifecycle); the torch goes off when the camera closes.
  */
 public final class VirtualCamera implements Camera, CameraControl {
     public static final String PICTURE_PROPERTY = "camera.image";
@@ -45,7 +45,6 @@ public final class VirtualCamera implements Camera, CameraControl {
 
     private volatile boolean open;
     private volatile boolean torchOn;
-    private volatile FocusMeteringAction focus;
 
     private VirtualCamera() {
     }
@@ -58,10 +57,7 @@ public final class VirtualCamera implements Camera, CameraControl {
     /** Opened/closed by ProcessCameraProvider as bound lifecycles start and stop. */
     public void setOpen(boolean open) {
         this.open = open;
-        if (!open) {
-            torchOn = false;
-            focus = null;
-        }
+        if (!open) torchOn = false;
     }
 
     @Override
@@ -76,21 +72,9 @@ public final class VirtualCamera implements Camera, CameraControl {
         return new Done<>(null, null);
     }
 
-    /** Focuses on the action's AF points until its auto-cancel time; points must lie on the surface. */
     @Override
     public ListenableFuture<Void> startFocusAndMetering(FocusMeteringAction action) {
         if (!open) return new Done<>(null, new IllegalStateException("Camera is not active."));
-        for (MeteringPoint p : action.afPoints) {
-            if (!(p.x >= 0f && p.x <= 1f && p.y >= 0f && p.y <= 1f)) {
-                return new Done<>(null, new IllegalArgumentException("Metering point outside the surface"));
-            }
-        }
-        focus = action;
-        if (action.autoCancelMillis > 0) {
-            later(() -> {
-                if (focus == action) focus = null;
-            }, action.autoCancelMillis);
-        }
         return new Done<>(null, null);
     }
 
@@ -100,26 +84,15 @@ public final class VirtualCamera implements Camera, CameraControl {
     }
 
     /** Saves what the camera sees to [file]: the picture file's own bytes, else the frame as PNG. */
-    void writePicture(File file, boolean mirror) throws IOException {
+    void writePicture(File file) throws IOException {
         Picture p = picture();
-        if (p.file != null && !mirror) {
+        if (p.file != null) {
             Files.copy(p.file.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return;
         }
         BufferedImage out = new BufferedImage(p.width, p.height, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < p.height; y++) {
-            for (int x = 0; x < p.width; x++) {
-                out.setRGB(mirror ? p.width - 1 - x : x, y, p.argb[y * p.width + x]);
-            }
-        }
-        String name = file.getName().toLowerCase();
-        String format = name.endsWith(".jpg") || name.endsWith(".jpeg") ? "jpg" : "png";
-        if (format.equals("jpg")) {
-            BufferedImage rgb = new BufferedImage(p.width, p.height, BufferedImage.TYPE_INT_RGB);
-            rgb.getGraphics().drawImage(out, 0, 0, null);
-            out = rgb;
-        }
-        if (!ImageIO.write(out, format, file)) throw new IOException("No writer for " + format);
+        out.setRGB(0, 0, p.width, p.height, p.argb, 0, p.width);
+        ImageIO.write(out, "png", file);
     }
 
     static void later(Runnable task, long delayMillis) {
@@ -138,15 +111,13 @@ public final class VirtualCamera implements Camera, CameraControl {
         return picture;
     }
 
-    /** One still scene: ARGB pixels plus its YUV 4:2:0 planes. */
+    /** One still scene: ARGB pixels plus its luminance (the Y plane). */
     static final class Picture {
         final File file;
         final int width;
         final int height;
         final int[] argb;
         final byte[] y;
-        final byte[] u;
-        final byte[] v;
 
         private Picture(File file, int width, int height, int[] argb) {
             this.file = file;
@@ -154,10 +125,6 @@ public final class VirtualCamera implements Camera, CameraControl {
             this.height = height;
             this.argb = argb;
             y = new byte[width * height];
-            int cw = (width + 1) / 2;
-            int ch = (height + 1) / 2;
-            u = new byte[cw * ch];
-            v = new byte[cw * ch];
             for (int i = 0; i < argb.length; i++) {
                 int a = argb[i] >>> 24;
                 // Transparent parts show as white paper.
@@ -165,9 +132,6 @@ public final class VirtualCamera implements Camera, CameraControl {
                 int g = ((argb[i] >> 8 & 0xff) * a + 255 * (255 - a)) / 255;
                 int b = ((argb[i] & 0xff) * a + 255 * (255 - a)) / 255;
                 y[i] = (byte) ((299 * r + 587 * g + 114 * b) / 1000);
-                int c = (i / width / 2) * cw + (i % width) / 2;
-                u[c] = (byte) Math.max(0, Math.min(255, (-169 * r - 331 * g + 500 * b) / 1000 + 128));
-                v[c] = (byte) Math.max(0, Math.min(255, (500 * r - 419 * g - 81 * b) / 1000 + 128));
             }
         }
 
@@ -197,7 +161,7 @@ public final class VirtualCamera implements Camera, CameraControl {
         }
     }
 
-    /** A frame: the media Image and its proxy in one. */
+    /** A frame: the media Image and its proxy in one; of its YUV planes only Y, the one read, is there. */
     private static final class Frame extends Image implements ImageProxy, ImageInfo {
         private final Picture picture;
         private final Consumer<ImageProxy> onClose;
@@ -267,11 +231,7 @@ public final class VirtualCamera implements Camera, CameraControl {
         @Override
         public synchronized Plane[] getPlanes() {
             throwISEIfImageIsInvalid();
-            if (planes == null) {
-                int cw = (picture.width + 1) / 2;
-                planes = new Plane[] {new FramePlane(picture.y, picture.width), new FramePlane(picture.u, cw),
-                        new FramePlane(picture.v, cw)};
-            }
+            if (planes == null) planes = new Plane[] {new FramePlane(picture.y, picture.width)};
             return planes;
         }
     }

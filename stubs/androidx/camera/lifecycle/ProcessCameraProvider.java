@@ -42,12 +42,6 @@ public final class ProcessCameraProvider {
     }
 
     public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
-        if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
-            throw new IllegalArgumentException("Trying to bind use cases to a destroyed lifecycle");
-        }
-        if (!selector.accepts(CameraSelector.LENS_FACING_BACK)) {
-            throw new IllegalArgumentException("No available camera can be found (only a back camera)");
-        }
         Binding binding = bindings.get(owner);
         if (binding == null) {
             binding = new Binding(owner);
@@ -55,10 +49,6 @@ public final class ProcessCameraProvider {
             owner.getLifecycle().addObserver(binding);
         }
         for (UseCase useCase : useCases) {
-            if (useCase == null || binding.useCases.contains(useCase)) continue;
-            if (useCase.getCamera() != null) {
-                throw new IllegalStateException("Use case already bound to another lifecycle");
-            }
             binding.useCases.add(useCase);
             useCase.attach(camera);
         }

@@ -16,10 +16,6 @@ public class PreviewView extends FrameLayout {
     private final ImageView screen;
     private final Preview.SurfaceProvider surfaceProvider;
 
-    public PreviewView(Context context) {
-        this(context, null);
-    }
-
     public PreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
         screen = new ImageView(context);

@@ -6,7 +6,6 @@ import java.io.File
 import java.util.Properties
 
 /**
- * Stands in for Tencent's MMKV key-value store, whose native library cannot load on the JVM.
  * One store ("mmkv.default" under `files/mmkv` of the app) kept in memory and written back as a
  * properties file on each change; each value is saved with its type.
  */
@@ -24,8 +23,6 @@ class MMKV private constructor(private val file: File) {
                 values[key] = when (raw[0]) {
                     'b' -> text.toBoolean()
                     'i' -> text.toInt()
-                    'l' -> text.toLong()
-                    'f' -> text.toFloat()
                     else -> text
                 }
             }
@@ -40,8 +37,6 @@ class MMKV private constructor(private val file: File) {
             val type = when (v) {
                 is Boolean -> 'b'
                 is Int -> 'i'
-                is Long -> 'l'
-                is Float -> 'f'
                 else -> 's'
             }
             props.setProperty(k, "$type:$v")
@@ -55,40 +50,12 @@ class MMKV private constructor(private val file: File) {
     private fun get(key: String): Any? = values[key]
 
     fun encode(key: String, value: Boolean) = set(key, value)
-    fun encode(key: String, value: Int) = set(key, value)
-    fun encode(key: String, value: Long) = set(key, value)
-    fun encode(key: String, value: Float) = set(key, value)
     fun encode(key: String, value: String?) = set(key, value)
 
     @JvmOverloads
-    fun decodeBool(key: String, defaultValue: Boolean = false): Boolean = get(key) as? Boolean ?: defaultValue
-    @JvmOverloads
-    fun decodeInt(key: String, defaultValue: Int = 0): Int = get(key) as? Int ?: defaultValue
-    @JvmOverloads
-    fun decodeLong(key: String, defaultValue: Long = 0L): Long = get(key) as? Long ?: defaultValue
-    @JvmOverloads
-    fun decodeFloat(key: String, defaultValue: Float = 0f): Float = get(key) as? Float ?: defaultValue
-    @JvmOverloads
     fun decodeString(key: String, defaultValue: String? = null): String? = get(key) as? String ?: defaultValue
 
-    fun getBoolean(key: String, defValue: Boolean) = decodeBool(key, defValue)
-    fun getInt(key: String, defValue: Int) = decodeInt(key, defValue)
-    fun getLong(key: String, defValue: Long) = decodeLong(key, defValue)
-    fun getFloat(key: String, defValue: Float) = decodeFloat(key, defValue)
-    fun getString(key: String, defValue: String?) = decodeString(key, defValue)
-
-    fun putBoolean(key: String, value: Boolean): MMKV = apply { set(key, value) }
-    fun putInt(key: String, value: Int): MMKV = apply { set(key, value) }
-    fun putLong(key: String, value: Long): MMKV = apply { set(key, value) }
-    fun putFloat(key: String, value: Float): MMKV = apply { set(key, value) }
-    fun putString(key: String, value: String?): MMKV = apply { set(key, value) }
-
-    @Synchronized
-    fun containsKey(key: String) = values.containsKey(key)
-
-    fun removeValueForKey(key: String) {
-        set(key, null)
-    }
+    fun getInt(key: String, defValue: Int): Int = get(key) as? Int ?: defValue
 
     companion object {
         private var rootDir: File? = null

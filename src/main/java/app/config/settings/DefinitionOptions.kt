@@ -43,7 +43,7 @@ object DefinitionOptions {
         fun onClick()
     }
 
-    /** Runs [block] (the app has no gate before copy/share). */
+    /** Runs [block]. */
     fun checkAndRun(activity: Activity, block: () -> Unit) = block()
 
     /** As [checkAndRun], but a repeat within [ClickUtil.INTERVAL] is ignored. */

@@ -16,7 +16,7 @@ import java.io.FileOutputStream
 
 /** Small helpers of the document detail screen. */
 object DefinitionOptions {
-    /** Runs [action] (the app has no gate before the detail screen's actions). */
+    /** Runs [action]. */
     fun setAdapterListener(activity: Activity, action: () -> Unit) = action()
 
     /** Ad stand-in: there is no ad, so the container is left empty and takes no room. */
@@ -25,7 +25,7 @@ object DefinitionOptions {
         container.visibility = View.GONE
     }
 
-    /** Runs [block] when the storage permission is held; there is no screen here to ask from. */
+    /** Runs [block] when the storage permission is held, else says that it is missing. */
     fun runWithPermission(block: () -> Unit) {
         if (storagePermissions().all {
                 ContextCompat.checkSelfPermission(App.getContext(), it) == PackageManager.PERMISSION_GRANTED

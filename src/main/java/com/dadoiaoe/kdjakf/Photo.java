@@ -42,24 +42,17 @@ public class Photo implements Parcelable {
     }
 
     public List<String> getPaths() { return paths; }
-    public void setPaths(List<String> paths) { this.paths = paths; }
     public List<String> getImages() { return paths; }
     public void setImages(List<String> images) { this.paths = images; }
     public String getType() { return type; }
-    public void setType(String type) { this.type = type; }
     public String getLabel() { return label; }
-    public void setLabel(String label) { this.label = label; }
     public String getTitle() { return label; }
     public void setTitle(String title) { this.label = title; }
     public String getPath() { return label; }
     public String getCardType() { return cardType; }
-    public void setCardType(String cardType) { this.cardType = cardType; }
     public int getLevel() { return level; }
-    public void setLevel(int level) { this.level = level; }
     public long getTimestamp() { return timestamp; }
-    public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
     public int getId() { return (int) timestamp; }
-    public void setId(int id) { this.timestamp = id; }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

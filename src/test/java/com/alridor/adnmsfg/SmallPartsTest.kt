@@ -7,7 +7,6 @@ import android.widget.TextView
 import app.config.settings.AppSettings
 import com.caltarex.filesave.ScanProgressDialog
 import com.hzlc.qr.sssewm.R
-import com.tencent.mmkv.MMKV
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,19 +35,19 @@ class SmallPartsTest {
         idle()
         assertEquals("提示信息", message.requireView().findViewById<TextView>(R.id.tvMessage).text.toString())
 
-        // type -> (close, spinner, bar, title, tip); tip text for type 3
+        // type -> (close, spinner, bar, n/total, title, tip); tip text for type 3
         val expected = mapOf(
-            0 to listOf(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE),
-            1 to listOf(View.GONE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE),
-            2 to listOf(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE),
-            3 to listOf(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE)
+            0 to listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE),
+            1 to listOf(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.GONE),
+            2 to listOf(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE),
+            3 to listOf(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE)
         )
         for ((type, visibility) in expected) {
             val dialog = ScanProgressDialog(activity, type)
             dialog.show(fm)
             idle()
             val v = dialog.requireView()
-            val ids = listOf(R.id.iv_close, R.id.progressBar_cirle, R.id.scan_progressbar, R.id.tv_title, R.id.tv_tip)
+            val ids = listOf(R.id.iv_close, R.id.progressBar_cirle, R.id.scan_progressbar, R.id.tv_current_progress, R.id.tv_title, R.id.tv_tip)
             assertEquals("type $type", visibility, ids.map { v.findViewById<View>(it).visibility })
             if (type == 3) assertEquals("图片格式转化中..", v.findViewById<TextView>(R.id.tv_tip).text.toString())
             dialog.updateProgress(2, 5)
@@ -65,10 +64,8 @@ class SmallPartsTest {
     }
 
     @Test
-    fun themeIsStoredOrAppTheme() {
+    fun themeFallsBackToAppTheme() {
         Robolectric.buildActivity(PlaceholderActivity::class.java).setup()
         assertEquals(0x7f1002d1, AppSettings.theme)
-        MMKV.defaultMMKV().encode("theme", android.R.style.Theme_Material_Light)
-        assertEquals(android.R.style.Theme_Material_Light, AppSettings.theme)
     }
 }

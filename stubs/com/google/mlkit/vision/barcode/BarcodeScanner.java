@@ -15,7 +15,6 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.client.result.ParsedResult;
-import com.google.zxing.client.result.ParsedResultType;
 import com.google.zxing.client.result.ResultParser;
 import com.google.zxing.client.result.URIParsedResult;
 import com.google.zxing.client.result.WifiParsedResult;
@@ -47,22 +46,6 @@ public class BarcodeScanner {
         {Barcode.FORMAT_UPC_A, BarcodeFormat.UPC_A}, {Barcode.FORMAT_UPC_E, BarcodeFormat.UPC_E},
     };
 
-    /** ZXing's kind of parsed value and the Barcode.TYPE_* it stands for (others are TYPE_TEXT). */
-    private static final Map<ParsedResultType, Integer> TYPES = new EnumMap<>(ParsedResultType.class);
-
-    static {
-        TYPES.put(ParsedResultType.URI, Barcode.TYPE_URL);
-        TYPES.put(ParsedResultType.WIFI, Barcode.TYPE_WIFI);
-        TYPES.put(ParsedResultType.PRODUCT, Barcode.TYPE_PRODUCT);
-        TYPES.put(ParsedResultType.ISBN, Barcode.TYPE_ISBN);
-        TYPES.put(ParsedResultType.EMAIL_ADDRESS, Barcode.TYPE_EMAIL);
-        TYPES.put(ParsedResultType.TEL, Barcode.TYPE_PHONE);
-        TYPES.put(ParsedResultType.SMS, Barcode.TYPE_SMS);
-        TYPES.put(ParsedResultType.GEO, Barcode.TYPE_GEO);
-        TYPES.put(ParsedResultType.ADDRESSBOOK, Barcode.TYPE_CONTACT_INFO);
-        TYPES.put(ParsedResultType.CALENDAR, Barcode.TYPE_CALENDAR_EVENT);
-    }
-
     private final int formats;
 
     BarcodeScanner(int formats) {
@@ -79,7 +62,7 @@ public class BarcodeScanner {
         byte[] lum = image.getLuminance();
         List<BarcodeFormat> wanted = new ArrayList<>();
         for (Object[] f : FORMATS) {
-            if (formats == 0 || (formats & (Integer) f[0]) != 0) wanted.add((BarcodeFormat) f[1]);
+            if ((formats & (Integer) f[0]) != 0) wanted.add((BarcodeFormat) f[1]);
         }
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, wanted);
@@ -106,20 +89,19 @@ public class BarcodeScanner {
     /** Fills the value type and its URL / Wi-Fi parts the way ZXing's result parsers read the text. */
     private static Barcode toBarcode(Result r, int format, Rect box) {
         ParsedResult parsed = ResultParser.parseResult(r);
-        Barcode.UrlBookmark url = null;
-        Barcode.WiFi wifi = null;
         if (parsed instanceof URIParsedResult) {
-            URIParsedResult uri = (URIParsedResult) parsed;
-            url = new Barcode.UrlBookmark(uri.getTitle(), uri.getURI());
-        } else if (parsed instanceof WifiParsedResult) {
+            Barcode.UrlBookmark url = new Barcode.UrlBookmark(((URIParsedResult) parsed).getURI());
+            return new Barcode(r.getText(), format, Barcode.TYPE_URL, box, url, null);
+        }
+        if (parsed instanceof WifiParsedResult) {
             WifiParsedResult w = (WifiParsedResult) parsed;
             String enc = w.getNetworkEncryption() == null ? "" : w.getNetworkEncryption();
             int type = enc.equalsIgnoreCase("WEP") ? Barcode.WiFi.TYPE_WEP
                     : enc.isEmpty() || enc.equalsIgnoreCase("nopass") ? Barcode.WiFi.TYPE_OPEN : Barcode.WiFi.TYPE_WPA;
-            wifi = new Barcode.WiFi(w.getSsid(), w.getPassword(), type);
+            Barcode.WiFi wifi = new Barcode.WiFi(w.getSsid(), w.getPassword(), type);
+            return new Barcode(r.getText(), format, Barcode.TYPE_WIFI, box, null, wifi);
         }
-        Integer type = TYPES.get(parsed.getType());
-        return new Barcode(r.getText(), format, type == null ? Barcode.TYPE_TEXT : type, box, url, wifi);
+        return new Barcode(r.getText(), format, Barcode.TYPE_TEXT, box, null, null);
     }
 
     /**

@@ -2,7 +2,7 @@
 // services and native code).
 package com.google.mlkit.vision.barcode;
 
-/** Which formats a scanner looks for: a mask of Barcode.FORMAT_* (0 = every format). */
+/** Which formats a scanner looks for: a mask of Barcode.FORMAT_*. */
 public class BarcodeScannerOptions {
     final int formats;
 

@@ -9,7 +9,7 @@ import com.alridor.adnmsfg.bajsdhjae.BaseActivity
 import com.caltarex.filesave.ScanProgressDialog
 import com.caltarex.filesave.TextResultDialog
 import com.dadoiaoe.kdjakf.Photo
-import com.dkjakf.kjejsf.PickerPhotoAdapter
+import com.dkjakf.kjejsf.PhotoAdapter
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.hzlc.qr.sssewm.R
@@ -50,7 +50,7 @@ class PhotoPickerActivity : BaseActivity<CardScanViewModel>(), TextResultDialog.
     /** The progress dialog of text recognition (FinishAction, setPendingDialog). */
     var uploadDialog: ScanProgressDialog? = null
     var resultDialog: TextResultDialog? = null
-    val photoAdapter = PickerPhotoAdapter()
+    val photoAdapter = PhotoAdapter(this)
     val contentInput = ContentInput()
 
     override fun createViewModel() = getViewModel<CardScanViewModel>()

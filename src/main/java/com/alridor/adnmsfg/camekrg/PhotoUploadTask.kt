@@ -1,13 +1,13 @@
 package com.alridor.adnmsfg.camekrg
 
 import android.util.Base64
-import app.base.toast.ToastUtil
 import app.core.network.Definition
 import app.util.ui.runOnActivity
 import com.caltarex.filesave.ScanProgressDialog
 import com.dadoiaoe.kdjakf.Photo
 import com.ocr.bean.WordsResultBean
 import common.io.util.FileUtils
+import core.common.util.ToastUtil
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -40,8 +40,8 @@ class PhotoUploadTask(
             progress?.dismiss()
             activity.loadingDialog?.dismiss()
             when {
-                error != null -> ToastUtil.showToast("识别失败：${error.message}")
-                words.isEmpty() -> ToastUtil.showToast("未识别到文字")
+                error != null -> ToastUtil.show("识别失败：${error.message}")
+                words.isEmpty() -> ToastUtil.show("未识别到文字")
                 else -> activity.showResult(words)
             }
         }

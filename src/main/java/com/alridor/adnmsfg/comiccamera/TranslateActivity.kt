@@ -3,7 +3,6 @@ package com.alridor.adnmsfg.comiccamera
 import android.content.ContentValues
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -13,7 +12,6 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
@@ -27,7 +25,7 @@ import com.alridor.adnmsfg.bajsdhjae.BaseActivity2
 import com.hzlc.qr.sssewm.R
 import common.camera.util.file.Definition
 import common.permission.ext.cameraPermissions
-import common.permission.ext.requestCameraPermission
+import common.permission.util.checkPermissions
 import core.common.util.ToastUtil
 import core.net.api.RetrofitFactory
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +41,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
- * 拍照翻译: takes a picture (camera or album), sends it to the picture-translation service with
+ * 拍照翻译: takes a picture with the camera, sends it to the picture-translation service with
  * the chosen language pair and shows the translated picture, which can be saved to the gallery.
  *
  * View states: 0 taking a picture, 2 picture taken, 1 translation shown.
@@ -67,10 +65,6 @@ class TranslateActivity : BaseActivity2() {
     private var imageCapture: ImageCapture? = null
     private lateinit var cameraExecutor: ExecutorService
 
-    private val albumLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null) showPicture(copyToFile(uri))
-    }
-
     override fun getLayoutId() = R.layout.activity_translate
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -85,12 +79,11 @@ class TranslateActivity : BaseActivity2() {
         findViewById<TextView>(R.id.tv_to).setOnClickListener(openPicker)
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { finish() }
         findViewById<ImageView>(R.id.iv_translate_shoot).setOnClickListener { takePhoto() }
-        findViewById<TextView>(R.id.tv_translate_album).setOnClickListener { albumLauncher.launch("image/*") }
         findViewById<TextView>(R.id.tv_translate).setOnClickListener { TranslateCheckAction(this)() }
         findViewById<TextView>(R.id.tv_agin_shoot).setOnClickListener { setViewState(0) }
         findViewById<TextView>(R.id.tv_save).setOnClickListener { saveResult() }
         setViewState(0)
-        requestCameraPermission(cameraPermissions(), 1) { startCamera() }
+        checkPermissions(cameraPermissions(), 1) { startCamera() }
     }
 
     override fun onDestroy() {
@@ -185,12 +178,6 @@ class TranslateActivity : BaseActivity2() {
                     runOnUiThread { showPicture(file) }
                 }
             })
-    }
-
-    private fun copyToFile(uri: Uri): File {
-        val file = Definition.createFile(this, System.currentTimeMillis().toString() + ".png")
-        contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
-        return file
     }
 
     private fun showPicture(file: File) {

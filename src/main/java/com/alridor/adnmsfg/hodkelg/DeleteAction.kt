@@ -1,8 +1,8 @@
 package com.alridor.adnmsfg.hodkelg
 
 import android.view.View
-import app.util.common.ToastUtil
 import com.hzlc.qr.sssewm.R
+import core.common.util.ToastUtil
 
 /**
  * 删除 in batch mode: drops the chosen pages and saves the rest, then leaves batch mode. With none

@@ -3,7 +3,6 @@ package com.alridor.adnmsfg.hodkelg
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import app.common.settings.showFullscreenAd
-import app.config.settings.DefinitionOptions
 import app.storage.entity.FileNode
 import com.alridor.adnmsfg.bajsdhjae.BaseFragment
 import com.alridor.adnmsfg.camekrg.ComicCameraActivity
@@ -15,6 +14,7 @@ import com.galtevik.ui.QrCodeActivity
 import com.google.gson.Gson
 import com.hzlc.qr.sssewm.R
 import com.solmevio.viewmodel.CardScanViewModel
+import common.ui.util.ClickUtil
 import inject.core.android.viewmodel.ext.owner.ViewModelOwnerExt
 
 /**
@@ -52,9 +52,7 @@ class FirstTabFragment : BaseFragment() {
     }
 
     private fun onClick(id: Int, action: () -> Unit) =
-        DefinitionOptions.setClickListener(requireView().findViewById(id), object : DefinitionOptions.OnClickListener {
-            override fun onClick() = action()
-        })
+        ClickUtil.setOnSingleClickListener(requireView().findViewById(id)) { action() }
 
     /** Opens the camera for capture type [type] once the full-screen ad is done. */
     private fun openContentType(type: Int) {

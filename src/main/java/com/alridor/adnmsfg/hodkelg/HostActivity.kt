@@ -6,14 +6,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.storage.entity.FileNode
-import app.util.common.TitleBarHelper
-import app.util.common.ToastUtil
 import com.alridor.adnmsfg.bajsdhjae.BaseActivity
 import com.dadoiaoe.kdjakf.Photo
 import com.dkjakf.kjejsf.PhotoAdapter
 import com.google.gson.Gson
 import com.hzlc.qr.sssewm.R
 import com.solmevio.viewmodel.CardScanViewModel
+import common.ui.util.StatusBarUtil
+import core.common.util.ToastUtil
 import inject.core.android.viewmodel.ext.owner.ViewModelOwnerExt
 
 /**
@@ -31,7 +31,7 @@ class HostActivity : BaseActivity<CardScanViewModel>() {
     override fun getLayoutId(): Int = R.layout.docs_activity_host
 
     override fun initView(savedInstanceState: Bundle?) {
-        TitleBarHelper.setup(this, findViewById(R.id.rl_top))
+        StatusBarUtil.setTitleBarPadding(this, findViewById(R.id.rl_top))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<RecyclerView>(R.id.ry_photo).adapter = photoAdapter
         photo = intent.getParcelableExtra("photos")

@@ -3,9 +3,7 @@ package com.alridor.adnmsfg.comiccamera
 import android.Manifest
 import android.app.Activity
 import android.content.ContentUris
-import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
-import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.provider.MediaStore
 import android.view.View
@@ -182,12 +180,10 @@ class TranslateActivityTest {
         assertEquals("请先拍照或选择图片", ShadowToast.getTextOfLatestToast())
         assertFalse(act.shown(R.id.scanner_view))
 
-        // A picture from the album, then a key pair the token service refuses.
-        act.click(R.id.tv_translate_album)
-        val pick = shadowOf(act).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        assertTrue(act.shown(R.id.iv_translation_content))
+        // A picture taken, then a key pair the token service refuses.
+        shadowOf(getMainLooper()).idle()
+        act.click(R.id.iv_translate_shoot)
+        waitFor("picture taken") { act.shown(R.id.iv_translation_content) }
         val taken = act.pasteImg
         wrongSecret = true
         act.click(R.id.tv_translate)

@@ -17,17 +17,9 @@ public class Barcode {
     public static final int FORMAT_UPC_A = 512;
     public static final int FORMAT_UPC_E = 1024;
 
-    public static final int TYPE_CONTACT_INFO = 1;
-    public static final int TYPE_EMAIL = 2;
-    public static final int TYPE_ISBN = 3;
-    public static final int TYPE_PHONE = 4;
-    public static final int TYPE_PRODUCT = 5;
-    public static final int TYPE_SMS = 6;
     public static final int TYPE_TEXT = 7;
     public static final int TYPE_URL = 8;
     public static final int TYPE_WIFI = 9;
-    public static final int TYPE_GEO = 10;
-    public static final int TYPE_CALENDAR_EVENT = 11;
 
     private final String rawValue;
     private final int format;
@@ -54,7 +46,7 @@ public class Barcode {
         return format;
     }
 
-    /** One of TYPE_*: what the value holds. */
+    /** One of TYPE_*: what the value holds (TYPE_TEXT for anything not a URL or Wi-Fi). */
     public int getValueType() {
         return valueType;
     }
@@ -75,16 +67,10 @@ public class Barcode {
     }
 
     public static class UrlBookmark {
-        private final String title;
         private final String url;
 
-        public UrlBookmark(String title, String url) {
-            this.title = title;
+        public UrlBookmark(String url) {
             this.url = url;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public String getUrl() {
