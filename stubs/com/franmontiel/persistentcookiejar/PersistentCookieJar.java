@@ -13,9 +13,8 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 /**
- * Stands in for PersistentCookieJar (not served by Maven Central): an OkHttp cookie jar that keeps
- * cookies in a cache and writes the persistent ones through to SharedPreferences, so they outlive
- * the process. Expired cookies are dropped when requests ask for cookies.
+ * Keeps cookies in a cache and writes the persistent ones through to SharedPreferences, so they
+ * outlive the process. Expired cookies are dropped when requests ask for cookies.
  */
 public class PersistentCookieJar implements CookieJar {
     private final SetCookieCache cache;

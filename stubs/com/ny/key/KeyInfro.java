@@ -18,9 +18,9 @@ import java.nio.charset.StandardCharsets;
 import core.common.util.ApiConfig;
 
 /**
- * Stands in for the private key-service SDK: asks the key service (setting key_base_url) for the
- * key registered for an app/account id and hands it to the callback on the main thread. When the
- * service cannot be reached or knows no such account, the callback is not called.
+ * Asks the key service (setting key_base_url) for the key registered for an app/account id and
+ * hands it to the callback on the main thread. When the service cannot be reached or knows no such
+ * account, the callback is not called.
  */
 public final class KeyInfro {
     private KeyInfro() {

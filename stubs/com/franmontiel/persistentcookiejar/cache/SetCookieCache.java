@@ -9,7 +9,7 @@ import java.util.Map;
 import okhttp3.Cookie;
 
 /**
- * Stands in for PersistentCookieJar's in-memory cookie set: one cookie per name, domain, path,
+ * The in-memory cookie set: one cookie per name, domain, path,
  * secure and host-only flag; a newer cookie replaces the older one.
  */
 public class SetCookieCache implements Iterable<Cookie> {

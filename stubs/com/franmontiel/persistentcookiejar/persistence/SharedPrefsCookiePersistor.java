@@ -15,7 +15,7 @@ import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
 /**
- * Stands in for PersistentCookieJar's SharedPreferences store: each cookie is kept as its
+ * Each cookie is kept as its
  * Set-Cookie text under its cache key (which starts with the URL it is parsed back against).
  */
 public class SharedPrefsCookiePersistor {
