@@ -97,8 +97,9 @@ class MainActivity : BaseActivity2() {
         //状态栏字体是深色，不写默认为亮色
         im.statusBarDarkFont(true).init()
         val transaction = supportFragmentManager.beginTransaction()
-        // This needs fragmentOne to be non-null; initData creates it before calling this.
-        transaction.add(R.id.fl_content, fragmentOne!!).commit()
+        // This needs fragmentOne to be non-null; initData creates it, or takes the one the fragment
+        // manager restored, before calling this. A restored one is only shown again.
+        if (fragmentOne!!.isAdded) transaction.show(fragmentOne!!).commit() else transaction.add(R.id.fl_content, fragmentOne!!).commit()
         findViewById<TextView>(R.id.tv_one)
             .setTextColor(resources.getColor(com.baidu.ocr.ui.R.color.colorAccent))
         findViewById<ImageView>(R.id.iv_one).setImageResource(2131492995)
@@ -120,6 +121,8 @@ class MainActivity : BaseActivity2() {
     public override fun initViews() {}
     override fun initData(savedInstanceState: Bundle?) {
         System.currentTimeMillis()
+        fragmentOne = supportFragmentManager.fragments.filterIsInstance<FirstTabFragment>().firstOrNull()
+        fragmentTwo = supportFragmentManager.fragments.filterIsInstance<MerchantInfoFragment>().firstOrNull()
         if (fragmentOne == null) {
             fragmentOne = FirstTabFragment()
         }

@@ -20,6 +20,12 @@ abstract class AppDialogFragment : DialogFragment() {
 
     open fun initView(view: View, savedInstanceState: Bundle?) {}
 
+    /** One the system recreates has lost what its host handed it (content, listener), so it closes. */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(layoutId, container, false)
 

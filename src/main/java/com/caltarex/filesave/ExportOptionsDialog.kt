@@ -13,7 +13,7 @@ import com.hzlc.qr.sssewm.R
 /**
  * title is shown in the header and replaced when a rename is confirmed.
  */
-class ExportOptionsDialog(mContext: Context, var title: String) : CachedViewDialogFragment() {
+class ExportOptionsDialog(mContext: Context? = null, var title: String = "") : CachedViewDialogFragment() {
     override val layoutId: Int
         get() = 2131427415
     /**
@@ -29,7 +29,7 @@ class ExportOptionsDialog(mContext: Context, var title: String) : CachedViewDial
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.initView(view, savedInstanceState)
         initClickListeners()
     }
 

@@ -13,7 +13,7 @@ import com.hzlc.qr.sssewm.R
  * type picks the layout variant: 1 shows only the spinner, 2 and 3 show spinner, bar and tip, 3
  * also replaces the tip text. Any other value keeps the layout as inflated.
  */
-class ScanProgressDialog(private val tcontext: Context, val type: Int = 0) : CachedViewDialogFragment() {
+class ScanProgressDialog(private val tcontext: Context? = null, val type: Int = 0) : CachedViewDialogFragment() {
     override val layoutId: Int
         get() = 2131427413
     override val dimAmount: Float
@@ -26,8 +26,8 @@ class ScanProgressDialog(private val tcontext: Context, val type: Int = 0) : Cac
     fun updateProgress(currentIndex: Int, total: Int) {
         // Skipped while the dialog has no view yet
         if (view?.findViewById<ProgressBar>(R.id.scan_progressbar) != null) {
-            requireView().findViewById<ProgressBar>(R.id.scan_progressbar).progress = currentIndex
             requireView().findViewById<ProgressBar>(R.id.scan_progressbar).max = total
+            requireView().findViewById<ProgressBar>(R.id.scan_progressbar).progress = currentIndex
             requireView().findViewById<TextView>(R.id.tv_current_progress).text = "${currentIndex}/${total}"
         }
     }
@@ -57,7 +57,7 @@ class ScanProgressDialog(private val tcontext: Context, val type: Int = 0) : Cac
                     requireView().findViewById<TextView>(R.id.tv_tip).text = "图片格式转化中.."
                 }
                 // Only variants 2 and 3 change the content background.
-                requireView().findViewById<LinearLayout>(R.id.ly_content).setBackgroundColor(tcontext.resources.getColor(2131034366))
+                requireView().findViewById<LinearLayout>(R.id.ly_content).setBackgroundColor(resources.getColor(2131034366))
             }
         }
     }

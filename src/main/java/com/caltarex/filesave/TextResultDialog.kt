@@ -25,7 +25,8 @@ import app.common.utils.share.ShareUtil
  * Shows recognised text one result at a time and lets the user edit, copy or share it, reporting
  * actions through listener.
  */
-class TextResultDialog constructor(private val activity: Activity, private var results: MutableList<WordsResultBean>?) : CachedViewDialogFragment() {
+class TextResultDialog constructor(activity: Activity? = null, private var results: MutableList<WordsResultBean>? = null) : CachedViewDialogFragment() {
+    private val activity: Activity by lazy { activity ?: requireActivity() }
 
     /**
      * One-based position shown as "n/size"; the list slot is always currentIndex - 1, so position

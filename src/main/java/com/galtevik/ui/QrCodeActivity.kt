@@ -121,11 +121,11 @@ class QrCodeActivity : BaseActivity2() {
                 R.id.rb_wep -> EncryptionType.WEP
                  else -> EncryptionType.NONE
             }
-            // The Wi-Fi code is requested at 100 px square, while the other modes use 500 px.
+            // The Wi-Fi code is requested at 500 px square, like the other modes.
             val wifiBitmap = createWifiBitmap(
                 findViewById<EditText>(R.id.et_title).text.toString(),
                 findViewById<EditText>(R.id.et_password).text.toString(),
-                encryptionType, 100
+                encryptionType, 500
             )
             wifiBitmap?.let{
                 showQrBitmap(wifiBitmap,this)
@@ -262,9 +262,11 @@ class QrCodeActivity : BaseActivity2() {
         size: Int
     ): Bitmap? {
         // For example, ssid "Home", WPA and password "abc123" give WIFI:S:Home;T:WPA;P:abc123;;
+        // The field separators \ ; , : and " inside a name or password are escaped with a backslash.
+        val escape = { value: String -> value.replace(Regex("([\\\\;,:\"])"), "\\\\$1") }
         val wifiString = buildString {
             append("WIFI:")
-            append("S:").append(ssid).append(";")
+            append("S:").append(escape(ssid)).append(";")
             append("T:").append(
                 when (encryptionType) {
                     EncryptionType.WEP -> "WEP"
@@ -275,7 +277,7 @@ class QrCodeActivity : BaseActivity2() {
             ).append(";")
             // For an empty password the P field is left out entirely rather than written empty.
             if (password.isNotEmpty()) {
-                append("P:").append(password).append(";")
+                append("P:").append(escape(password)).append(";")
             }
             // This semicolon follows the last field's own one, giving the closing ";;".
             append(";") // 结束符
@@ -372,13 +374,13 @@ class QrCodeActivity : BaseActivity2() {
                 fileName
             )
             //获取文件输出流
-            val out: OutputStream = FileOutputStream(outputFile)
-            //将Bitmap压缩至输出流
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-            // The stream is closed before the file's length and modification time are read for the
-            // media record, so SIZE covers the whole write.
-            out.flush()
-            out.close()
+            FileOutputStream(outputFile).use { out: OutputStream ->
+                //将Bitmap压缩至输出流
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                // The stream is closed, also on a failed write, before the file's length and
+                // modification time are read for the media record, so SIZE covers the whole write.
+                out.flush()
+            }
             //获取ContentResolver
             val resolver: ContentResolver = contentResolver
             //创建图片的ContentValues

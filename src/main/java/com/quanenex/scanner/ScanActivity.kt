@@ -109,7 +109,7 @@ class ScanActivity : BaseActivity2() {
                 findViewById<TextView>(R.id.tvTitle).text = title
                 findViewById<RelativeLayout>(R.id.ly_type).visibility = View.GONE
             } else {
-                findViewById<TextView>(R.id.btnQrCode).isSelected = true
+                findViewById<TextView>(R.id.btnQrCode).isSelected = intent.getIntExtra("scanType", qrType) == qrType
             }
             scanType = intent.getIntExtra("scanType", qrType)
             // 根据 scanType 设置初始 UI 状态
@@ -226,7 +226,8 @@ class ScanActivity : BaseActivity2() {
                 preview,
                 analysis
             )
-            camera.cameraControl.enableTorch(false)
+            // A rebind (mode switch) keeps the torch as the user left it.
+            camera.cameraControl.enableTorch(torchOn)
             
             // 设置自动对焦
             val previewView = findViewById<PreviewView>(R.id.previewView)
@@ -479,7 +480,7 @@ class ScanActivity : BaseActivity2() {
 
         when (barcode.valueType) {
             Barcode.TYPE_URL -> {
-                val url = barcode.url?.url ?: return
+                val url = barcode.url?.url ?: run { canScan = true; return }
                 startActivity(
                     Intent(this, ScanResultActivity::class.java)
                         .putExtra("scan_type", "url")
@@ -504,8 +505,8 @@ class ScanActivity : BaseActivity2() {
             }
 
             else -> {
-                // A code with no raw value opens nothing.
-                val rawValue = barcode.rawValue ?: return
+                // A code with no raw value opens nothing, and scanning goes on.
+                val rawValue = barcode.rawValue ?: run { canScan = true; return }
                 startActivity(
                     Intent(this, ScanResultActivity::class.java)
                         .putExtra("scan_type", "txt")

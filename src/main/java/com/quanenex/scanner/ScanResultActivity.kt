@@ -18,7 +18,7 @@ import com.hzlc.qr.sssewm.R
 import com.quanenex.scanner.base.BaseActivity2
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -147,6 +147,7 @@ class ScanResultActivity : BaseActivity2() {
     fun queryBarData(barNum: String?) {
         if (!ApiException.isNetworkAvailable()) {
             ToastUtils.show("当前网络错误，请检查网络")
+            return
         }
         // The stored key is checked before the barcode. With no key, fetchAppKey runs and this
         // call returns; the barcode is only validated on the re-run from the callback.
@@ -161,7 +162,7 @@ class ScanResultActivity : BaseActivity2() {
         }
         // The request runs on the IO dispatcher; views are only touched inside the Main block
         // below.
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val api = ApiManager(2).apiService()
                 val queryResponse = api.queryBarCode(
@@ -172,8 +173,7 @@ class ScanResultActivity : BaseActivity2() {
                 // 界面更新需在主线程执行
                 withContext(Dispatchers.Main) {
                     // Fields are filled only when status is 0 and result is non-null. Otherwise
-                    // the views keep their layout values, and exceptions are swallowed by the
-                    // empty catch.
+                    // the views keep their layout values; a failed request is reported below.
                     if (queryResponse.status == 0 && result != null) {
                         // A null or empty field is shown as "无" after its label.
                         findViewById<TextView>(R.id.tv_name).setText("商品/品名：${if (result.brand.isNullOrEmpty()) "无" else result.brand}")
@@ -197,6 +197,7 @@ class ScanResultActivity : BaseActivity2() {
                     }
                 }
             } catch (e: Exception) {
+                withContext(Dispatchers.Main) { ToastUtils.show("查询失败，请检查网络") }
             }
         }
     }

@@ -145,9 +145,8 @@ class CardScanViewModel(val cameraRepository: CameraRepository):ViewModelBase(){
     fun updateName(photoDaoBean: FileNode, keyEvent: String) = updateFile(photoDaoBean, keyEvent)
 
     fun queryPage(page:Int,size:Int) = launchTask {
-        // This runs directly in launchTask without a switch to Dispatchers.IO, and the result is
-        // not stored in any LiveData here.
-        cameraRepository.queryPageRequest(page,size)
+        // The repository reads on Dispatchers.IO; the page replaces the list in fileList.
+        fileList.value = cameraRepository.queryPageRequest(page,size)
     }
 
 

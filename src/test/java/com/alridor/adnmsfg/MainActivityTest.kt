@@ -38,7 +38,8 @@ class MainActivityTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val activity = controller.get()
         idle()
         val accent = app.getColor(R.color.colorAccent)
         val tvOne = activity.findViewById<TextView>(R.id.tv_one)
@@ -77,6 +78,15 @@ class MainActivityTest {
         activity.findViewById<android.view.View>(R.id.rl_scan).performClick()
         idle()
         assertEquals(ScanActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // Recreated (e.g. rotation): the restored tabs are reused, none is added a second time.
+        val again = controller.recreate().get()
+        idle()
+        again.findViewById<android.view.View>(R.id.ll_two).performClick()
+        idle()
+        val restored = again.supportFragmentManager.fragments
+        assertEquals(listOf(false, true), listOf(FirstTabFragment::class, MerchantInfoFragment::class)
+            .map { type -> restored.single { type.isInstance(it) }.isVisible })
 
         activity.onBackPressed()
         assertEquals("请再按一次退出程序", ShadowToast.getTextOfLatestToast())

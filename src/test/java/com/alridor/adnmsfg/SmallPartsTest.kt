@@ -5,8 +5,11 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.config.settings.AppSettings
+import com.caltarex.filesave.ExportOptionsDialog
 import com.caltarex.filesave.ScanProgressDialog
+import com.caltarex.filesave.TextResultDialog
 import com.hzlc.qr.sssewm.R
+import com.ocr.bean.WordsResultBean
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,9 +53,10 @@ class SmallPartsTest {
             val ids = listOf(R.id.iv_close, R.id.progressBar_cirle, R.id.scan_progressbar, R.id.tv_current_progress, R.id.tv_title, R.id.tv_tip)
             assertEquals("type $type", visibility, ids.map { v.findViewById<View>(it).visibility })
             if (type == 3) assertEquals("图片格式转化中..", v.findViewById<TextView>(R.id.tv_tip).text.toString())
-            dialog.updateProgress(2, 5)
-            assertEquals(5, v.findViewById<ProgressBar>(R.id.scan_progressbar).max)
-            assertEquals("2/5", v.findViewById<TextView>(R.id.tv_current_progress).text.toString())
+            dialog.updateProgress(150, 200)
+            val bar = v.findViewById<ProgressBar>(R.id.scan_progressbar)
+            assertEquals(200 to 150, bar.max to bar.progress)
+            assertEquals("150/200", v.findViewById<TextView>(R.id.tv_current_progress).text.toString())
             if (type == 0) {
                 v.findViewById<View>(R.id.iv_close).performClick()
                 idle()
@@ -61,6 +65,20 @@ class SmallPartsTest {
                 dialog.dismiss()
             }
         }
+    }
+
+    @Test
+    fun dialogsRecreatedBySystemClose() {
+        val controller = Robolectric.buildActivity(PlaceholderActivity::class.java).setup()
+        val fm = controller.get().supportFragmentManager
+        ExportOptionsDialog(controller.get(), "文档").show(fm)
+        TextResultDialog(controller.get(), mutableListOf(WordsResultBean("A"))).show(fm)
+        ScanProgressDialog(controller.get(), 3).show(fm)
+        idle()
+        assertEquals(3, fm.fragments.size)
+        val again = controller.recreate().get()
+        idle()
+        assertEquals(emptyList<Any>(), again.supportFragmentManager.fragments)
     }
 
     @Test

@@ -75,8 +75,8 @@ class QrCodeActivityTest {
             Triple(R.id.rb_wangzhi, listOf(R.id.et_wangzhi to "https://example.org"), "https://example.org"),
             Triple(R.id.rb_lianxiren, listOf(R.id.et_name to "张三", R.id.et_contact_one to "13800138000"),
                 "姓名:张三\n联系电话1:13800138000\n联系电话2:\n"),
-            Triple(R.id.rb_wifi, listOf(R.id.et_title to "Home", R.id.et_password to "abc123"),
-                "WIFI:S:Home;T:WPA;P:abc123;;"),
+            Triple(R.id.rb_wifi, listOf(R.id.et_title to "Home;5G", R.id.et_password to "abc:123"),
+                "WIFI:S:Home\\;5G;T:WPA;P:abc\\:123;;"),
         )
         for ((index, case) in cases.withIndex()) {
             val (mode, fields, expected) = case

@@ -644,12 +644,12 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
         object : DisplayManager.DisplayListener {
             override fun onDisplayAdded(displayId: Int) {}
             override fun onDisplayRemoved(displayId: Int) {}
-            // Updates the capture rotation from the preview's display whenever a display changes
-            // while the listener is registered.
+            // Updates the capture rotation from the preview's display when the display recorded by
+            // recordDisplayId changes while the listener is registered.
             override fun onDisplayChanged(displayId: Int) {
                 val cameraView: PreviewView? = findViewById<PreviewView>(R.id.camera_view)
                 if (cameraView != null) {
-                    if (displayId == displayId && cameraView.getDisplay() != null) {
+                    if (displayId == this@ComicCameraActivity.displayId && cameraView.getDisplay() != null) {
                         val take: ImageCapture? = imageCapture
                         if (take != null) {
                             take.setTargetRotation(
@@ -681,13 +681,14 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
     }
 
     /**
-     * Throws if called before bindCameraProvider has set imageCapture, for example while the
-     * provider future is still pending.
+     * Before bindCameraProvider has set imageCapture, for example while the provider future is
+     * still pending, it only shows a toast.
      */
     fun takePhoto() {
         val take: ImageCapture = imageCapture
             ?: run {
-                throw IllegalStateException("Camera initialization failed.")
+                Toast.makeText(this, "启动相机失败", 0).show()
+                return
             }
         val metadata: ImageCapture.Metadata = ImageCapture.Metadata()
         metadata.isReversedHorizontal = false
@@ -709,8 +710,14 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
                 override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
                     runOnUiThread(Runnable {
                         capturedPaths.add(createFile.getAbsolutePath())
-                        // Every saved shot goes straight through finishWithPhotos.
-                        this@ComicCameraActivity.finishWithPhotos()
+                        // In multi mode the shots gather behind the thumbnail until 下一步; a single
+                        // shot goes straight through finishWithPhotos.
+                        if (findViewById<RadioButton>(R.id.rb_take_more).isSelected()) {
+                            findViewById<FrameLayout>(R.id.fy_more).setVisibility(View.VISIBLE)
+                            this@ComicCameraActivity.updateCountText()
+                        } else {
+                            this@ComicCameraActivity.finishWithPhotos()
+                        }
                     })
                 }
             })
@@ -1032,6 +1039,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
                 .build()
         analyzer.setAnalyzer(cameraExecutor, ImageAnalysis.Analyzer { image: ImageProxy ->
             image.imageInfo.rotationDegrees
+            image.close()
         })
         // Drops use cases from any earlier bind, such as the one before a pause, so each call
         // binds only these three.

@@ -224,6 +224,11 @@ class PhotoSelectorActivity : BaseActivity2() {
                 }
             }
         }
+        // Some picks were skipped, so the count was never reached: what was copied is returned.
+        if (selectedPaths.size < selectedCount) {
+            loadingDialog?.dismiss()
+            returnResult()
+        }
     }
 
     private fun updateProgress(cur: Int) {
@@ -278,6 +283,7 @@ class PhotoSelectorActivity : BaseActivity2() {
             photoItem.path = path
             this.photoList.add(photoItem)
         }
+        cursor.close()
         try {
             if (Integer.parseInt(Build.VERSION.SDK) < 14)
                 cursor?.close()

@@ -61,8 +61,8 @@ internal class BatchSelectAction(
                     }
                 }
         } else {
-            // Select-all sets the count to every item, so 5 paths show "已选择5项". No isChoose flags
-            // are changed here.
+            // Select-all sets the count to every item, so 5 paths show "已选择5项"; setShowChoose(true)
+            // flags every item chosen.
             photoDetailActivity.position = photoDetailActivity.photoItems.size
             photoDetailActivity.findViewById<TextView>(R.id.tv_title).text =
                 "已选择" + photoDetailActivity.position + "项"

@@ -142,11 +142,8 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
                     if (findViewById<EditText>(R.id.et_idea).text.length >= 200) {
                         Checks.showToast("已达到最大输入限制")
                     }
-                    // The counter shows the trimmed length, so " ab " shows 2/200. When the
-                    // trimmed text is empty, the counter keeps its previous value.
-                    if (findViewById<EditText>(R.id.et_idea).text.toString().trim()
-                            .isNotEmpty()
-                    ) findViewById<TextView>(R.id.tv_number).text =
+                    // The counter shows the trimmed length, so " ab " shows 2/200 and only spaces 0/200.
+                    findViewById<TextView>(R.id.tv_number).text =
                         "${findViewById<EditText>(R.id.et_idea).text.toString().trim().length}/200"
                 }
 

@@ -4,6 +4,7 @@ import com.alridor.adnmsfg.camekrg.PhotoPickerActivity
 import java.io.File
 import image.compress.core.CookieHolder
 import common.network.upload.settings.AppSettings
+import core.common.util.ToastUtil
 
 class FileReadyCallback(val activity: PhotoPickerActivity) : CookieHolder {
     override fun onStart() {
@@ -22,6 +23,7 @@ class FileReadyCallback(val activity: PhotoPickerActivity) : CookieHolder {
     }
 
     override fun onError(e: Throwable) {
-
+        activity.loadingDialog?.dismiss()
+        ToastUtil.show("识别失败：${e.message}")
     }
 }

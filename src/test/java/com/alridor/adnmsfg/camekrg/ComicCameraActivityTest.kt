@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dadoiaoe.kdjakf.Photo
 import com.dkjakf.kjejsf.FunctionListAdapter
@@ -42,7 +43,7 @@ class ComicCameraActivityTest {
             .also { shadowOf(getMainLooper()).idle() }
     }
 
-    /** Pages kept on screen: every shot goes on at once, so this state is set directly. */
+    /** Pages already taken, set directly. */
     private fun takePages(act: ComicCameraActivity, n: Int) =
         ComicCameraActivity::class.java.getDeclaredField("capturedPaths").apply { isAccessible = true }
             .set(act, MutableList(n) { "/pages/$it.png" })
@@ -63,6 +64,22 @@ class ComicCameraActivityTest {
         assertEquals("文件扫描", photo.type)
         assertEquals("文件扫描" + DateFormatter.format(photo.timestamp), photo.label)
         assertEquals(0, started.intent.getIntExtra("contentType", -1))
+        // Multi mode: shots gather behind the thumbnail and go on together with 下一步.
+        val multi = open(0)
+        tap(multi.findViewById(R.id.rb_take_more))
+        for (n in listOf("1", "2")) {
+            tap(multi.findViewById(R.id.take_photo_button))
+            waitFor { multi.findViewById<TextView>(R.id.tv_phone_number).text.toString() == n }
+        }
+        assertNull(shadowOf(multi).nextStartedActivityForResult)
+        tap(multi.findViewById(R.id.tv_more_next))
+        assertEquals(2, shadowOf(multi).nextStartedActivityForResult.intent.getParcelableExtra<Photo>("photos")!!.paths.size)
+        // Permission granted only after the screen opened: the camera is not bound yet.
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        val unbound = Robolectric.buildActivity(ComicCameraActivity::class.java, Intent(app, ComicCameraActivity::class.java)).setup().get()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        tap(unbound.findViewById(R.id.take_photo_button))
+        assertEquals("启动相机失败", ShadowToast.getTextOfLatestToast())
         // Multi mode with the caller's cap reached: the shot is refused.
         val capped = open(0, isagin = 2, number = 0)
         tap(capped.findViewById(R.id.rb_take_more))

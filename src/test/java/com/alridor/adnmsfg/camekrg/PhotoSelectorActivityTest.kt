@@ -112,5 +112,13 @@ class PhotoSelectorActivityTest {
             assertEquals("最多支持选择${cap}张", ShadowToast.getTextOfLatestToast())
             assertEquals(cap, card.photoList.count { it.isChoose })
         }
+        // A picked picture deleted before 下一步: the others are still handed on.
+        val gone = selector(Intent(intent).putExtra("contentType", 0))
+        pick(gone, 0)
+        pick(gone, 1)
+        File(gone.photoList[1].path!!).delete()
+        tap(gone.findViewById(R.id.tv_next_step))
+        waitFor { gone.isFinishing }
+        assertEquals(listOf(0xCC0000), shadowOf(gone).resultIntent.getParcelableExtra<Photo>("photos")!!.paths.map { colourOf(it) })
     }
 }

@@ -19,6 +19,7 @@ import com.dadoiaoe.kdjakf.Photo
 import com.galtevik.ui.QrCodeActivity
 import com.google.gson.Gson
 import com.hzlc.qr.sssewm.R
+import com.solmevio.viewmodel.CardScanViewModel
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -93,6 +94,12 @@ class SavedDocumentsTest {
         assertEquals(listOf(p, "合同", 0, doc.id, doc.id), listOf(photo.paths, photo.title, photo.level, photo.id, intent.getIntExtra("id", 0)))
         val detail = openDetail(intent, doc.id)
         assertEquals(2, itemCount(detail.findViewById(R.id.ry_photo)))
+        // The second page of one document, newest first.
+        save(p, title = "发票")
+        val vm = GlobalContext.get().get<CardScanViewModel>()
+        vm.queryPage(1, 1)
+        waitFor { vm.fileList.value != null }
+        assertEquals(listOf("合同"), vm.fileList.value!!.map { it.title })
     }
 }
 
