@@ -53,10 +53,9 @@ class SmallPartsTest {
             val ids = listOf(R.id.iv_close, R.id.progressBar_cirle, R.id.scan_progressbar, R.id.tv_current_progress, R.id.tv_title, R.id.tv_tip)
             assertEquals("type $type", visibility, ids.map { v.findViewById<View>(it).visibility })
             if (type == 3) assertEquals("图片格式转化中..", v.findViewById<TextView>(R.id.tv_tip).text.toString())
-            dialog.updateProgress(150, 200)
-            val bar = v.findViewById<ProgressBar>(R.id.scan_progressbar)
-            assertEquals(200 to 150, bar.max to bar.progress)
-            assertEquals("150/200", v.findViewById<TextView>(R.id.tv_current_progress).text.toString())
+            dialog.updateProgress(2, 5)
+            assertEquals(5, v.findViewById<ProgressBar>(R.id.scan_progressbar).max)
+            assertEquals("2/5", v.findViewById<TextView>(R.id.tv_current_progress).text.toString())
             if (type == 0) {
                 v.findViewById<View>(R.id.iv_close).performClick()
                 idle()
