@@ -50,7 +50,7 @@ import common.util.ext.DateFormatter
 import common.util.ext.TitleBarHelper
 import common.util.ext.showToast
 import common.widget.dialog.TipDialog
-import di.android.viewmodel.ext.lifecycle.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService

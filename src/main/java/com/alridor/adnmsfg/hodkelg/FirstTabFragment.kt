@@ -15,7 +15,7 @@ import com.google.gson.Gson
 import com.hzlc.qr.sssewm.R
 import com.solmevio.viewmodel.CardScanViewModel
 import common.ui.util.ClickUtil
-import inject.core.android.viewmodel.ext.owner.ViewModelOwnerExt
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Home tab 1: the capture entries (file and card scan, wine, landmark, car and seal recognition), the
@@ -23,7 +23,7 @@ import inject.core.android.viewmodel.ext.owner.ViewModelOwnerExt
  */
 class FirstTabFragment : BaseFragment() {
 
-    private val viewModel by lazy { ViewModelOwnerExt.getViewModel(this, CardScanViewModel::class, null, null) }
+    private val viewModel by lazy { getViewModel<CardScanViewModel>() }
     private val documentAdapter = DocumentAdapter()
 
     override fun getLayoutId(): Int = R.layout.docs_fragment_first_tab

@@ -14,7 +14,7 @@ import com.hzlc.qr.sssewm.R
 import com.solmevio.viewmodel.CardScanViewModel
 import common.ui.util.StatusBarUtil
 import core.common.util.ToastUtil
-import inject.core.android.viewmodel.ext.owner.ViewModelOwnerExt
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * End of a file, card or watermark capture (contentType 0, 1, 4): shows the pages handed on under
@@ -26,7 +26,7 @@ class HostActivity : BaseActivity<CardScanViewModel>() {
     private var photo: Photo? = null
 
     override fun createViewModel(): CardScanViewModel =
-        ViewModelOwnerExt.getViewModel(this, CardScanViewModel::class, null, null)
+        getViewModel<CardScanViewModel>()
 
     override fun getLayoutId(): Int = R.layout.docs_activity_host
 

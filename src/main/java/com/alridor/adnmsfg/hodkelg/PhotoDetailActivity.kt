@@ -34,7 +34,7 @@ import app.util.common.CookieHolder
 import app.util.common.StorageUtil
 import app.util.common.TitleBarHelper
 import app.util.common.ToastUtil
-import inject.core.android.viewmodel.ext.owner.ViewModelOwnerExt
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 import java.lang.reflect.Type
 
@@ -59,7 +59,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
     var fileType = 0
 
     override fun createViewModel(): CardScanViewModel =
-        ViewModelOwnerExt.getViewModel(this, CardScanViewModel::class, null, null)
+        getViewModel<CardScanViewModel>()
 
     override fun getLayoutId(): Int = 2131427370
 

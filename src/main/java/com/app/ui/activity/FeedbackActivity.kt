@@ -28,8 +28,7 @@ import common.base.utils.ManagerSDK
 import common.base.utils.FileNode
 import common.base.utils.Checks
 
-import ucf54ub2e4ubc14ucf54ubc14uc4f8ub2e4uc4f8u30e3u30e3.ucf54u30c9ucf54u30c9ucf54u30c9u30e3ubc14ub2e4.ucf54u30c9ucf54u30c9ucf54u30c9u30e3ubc14ub2e4.ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2
-import ucf54ub2e4ubc14ucf54ubc14uc4f8ub2e4uc4f8u30e3u30e3.ub2e4ucf54u30e3u30c9.ub2e4ucf54u30e3u30c9.ucf54u30c9ucf54u30c9ucf54u30c9u30e3ubc14ub2e4.ucf54uc4f8ub2e4ubc14u30c9u30e3ub2e4ucf54.ucf54u30c9ucf54u30c9ucf54u30c9u30e3ubc14ub2e4
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
     /**
@@ -40,7 +39,7 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
     var type: Int = 1
     var dialog: Dialog? = null
     override fun createViewModel(): FeedbackViewModel? {
-        return ucf54u30c9ucf54u30c9ucf54u30c9u30e3ubc14ub2e4.다코ャド(this, FeedbackViewModel::class, null, null)
+        return getViewModel<FeedbackViewModel>()
     }
 
     override fun getLayoutId(): Int {
@@ -111,13 +110,13 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
                 var rb_jy: RadioButton = findViewById(R.id.rb_jy)
                 // Same call pattern as the rb_ts branch below: black for the checked button,
                 // color_333333 for the others.
-                ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_jy, resources.getColor(R.color.color_333333))
+                rb_jy.setTextColor(resources.getColor(R.color.color_333333))
                 var rb_ts: RadioButton = findViewById(R.id.rb_ts)
-                ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_ts, resources.getColor(R.color.black))
+                rb_ts.setTextColor(resources.getColor(R.color.black))
                 var rb_gz: RadioButton = findViewById(R.id.rb_gz)
-                ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_gz, resources.getColor(R.color.color_333333))
+                rb_gz.setTextColor(resources.getColor(R.color.color_333333))
                 var rb_qt: RadioButton = findViewById(R.id.rb_qt)
-                ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_qt, resources.getColor(R.color.color_333333))
+                rb_qt.setTextColor(resources.getColor(R.color.color_333333))
             } else {
                 var tv_title: TextView = findViewById(R.id.tv_title)
                 tv_title.setText("意见反馈")
@@ -173,49 +172,49 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
                 R.id.rb_jy -> {
                     feedbackType = 1
                     var rb_jy: RadioButton = findViewById(R.id.rb_jy)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_jy, resources.getColor(R.color.black))
+                    rb_jy.setTextColor(resources.getColor(R.color.black))
                     var rb_ts: RadioButton = findViewById(R.id.rb_ts)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_ts, resources.getColor(R.color.color_333333))
+                    rb_ts.setTextColor(resources.getColor(R.color.color_333333))
                     var rb_gz: RadioButton = findViewById(R.id.rb_gz)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_gz, resources.getColor(R.color.color_333333))
+                    rb_gz.setTextColor(resources.getColor(R.color.color_333333))
                     var rb_qt: RadioButton = findViewById(R.id.rb_qt)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_qt, resources.getColor(R.color.color_333333))
+                    rb_qt.setTextColor(resources.getColor(R.color.color_333333))
                 }
 
                 R.id.rb_ts -> {
                     feedbackType = 2
                     var rb_jy: RadioButton = findViewById(R.id.rb_jy)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_jy, resources.getColor(R.color.color_333333))
+                    rb_jy.setTextColor(resources.getColor(R.color.color_333333))
                     var rb_ts: RadioButton = findViewById(R.id.rb_ts)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_ts, resources.getColor(R.color.black))
+                    rb_ts.setTextColor(resources.getColor(R.color.black))
                     var rb_gz: RadioButton = findViewById(R.id.rb_gz)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_gz, resources.getColor(R.color.color_333333))
+                    rb_gz.setTextColor(resources.getColor(R.color.color_333333))
                     var rb_qt: RadioButton = findViewById(R.id.rb_qt)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_qt, resources.getColor(R.color.color_333333))
+                    rb_qt.setTextColor(resources.getColor(R.color.color_333333))
                 }
 
                 R.id.rb_gz -> {
                     feedbackType = 3
                     var rb_jy: RadioButton = findViewById(R.id.rb_jy)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_jy, resources.getColor(R.color.color_333333))
+                    rb_jy.setTextColor(resources.getColor(R.color.color_333333))
                     var rb_ts: RadioButton = findViewById(R.id.rb_ts)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_ts, resources.getColor(R.color.color_333333))
+                    rb_ts.setTextColor(resources.getColor(R.color.color_333333))
                     var rb_gz: RadioButton = findViewById(R.id.rb_gz)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_gz, resources.getColor(R.color.black))
+                    rb_gz.setTextColor(resources.getColor(R.color.black))
                     var rb_qt: RadioButton = findViewById(R.id.rb_qt)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_qt, resources.getColor(R.color.color_333333))
+                    rb_qt.setTextColor(resources.getColor(R.color.color_333333))
                 }
 
                 R.id.rb_qt -> {
                     feedbackType = 99
                     var rb_jy: RadioButton = findViewById(R.id.rb_jy)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_jy, resources.getColor(R.color.color_333333))
+                    rb_jy.setTextColor(resources.getColor(R.color.color_333333))
                     var rb_ts: RadioButton = findViewById(R.id.rb_ts)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_ts, resources.getColor(R.color.color_333333))
+                    rb_ts.setTextColor(resources.getColor(R.color.color_333333))
                     var rb_gz: RadioButton = findViewById(R.id.rb_gz)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_gz, resources.getColor(R.color.color_333333))
+                    rb_gz.setTextColor(resources.getColor(R.color.color_333333))
                     var rb_qt: RadioButton = findViewById(R.id.rb_qt)
-                    ubc14u30e3uc4f8u30c9ucf54ubc14ucf54ub2e4uc4f8_2.코ド코ド코ドャ바다(rb_qt, resources.getColor(R.color.black))
+                    rb_qt.setTextColor(resources.getColor(R.color.black))
                 }
             }
         }
