@@ -102,7 +102,7 @@ class MainActivity : BaseActivity2() {
         if (fragmentOne!!.isAdded) transaction.show(fragmentOne!!).commit() else transaction.add(R.id.fl_content, fragmentOne!!).commit()
         findViewById<TextView>(R.id.tv_one)
             .setTextColor(resources.getColor(com.baidu.ocr.ui.R.color.colorAccent))
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131492995)
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_one_selected)
         // The selected flag marks the current tab; the click handlers check it to ignore repeat
         // taps.
         findViewById<LinearLayout>(R.id.ll_one).isSelected = true
@@ -112,10 +112,10 @@ class MainActivity : BaseActivity2() {
     fun resetTabs() {
         findViewById<LinearLayout>(R.id.ll_one).isSelected = false
         findViewById<LinearLayout>(R.id.ll_two).isSelected = false
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131034172))
-        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131034172))
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131492997)
-        findViewById<ImageView>(R.id.iv_two).setImageResource(2131493005)
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.tab_text_unselected))
+        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.tab_text_unselected))
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_one_unselected)
+        findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.tab_two_unselected)
     }
 
     public override fun initViews() {}
@@ -163,7 +163,7 @@ class MainActivity : BaseActivity2() {
         }
         findViewById<TextView>(R.id.tv_one)
             .setTextColor(resources.getColor(com.baidu.ocr.ui.R.color.colorAccent))
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131492995)
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_one_selected)
         findViewById<LinearLayout>(R.id.ll_one).isSelected = true
         // The hide, add and show steps take effect together in this single commit.
         transaction.commit()
@@ -184,12 +184,12 @@ class MainActivity : BaseActivity2() {
         }
         findViewById<TextView>(R.id.tv_two)
             .setTextColor(resources.getColor(com.baidu.ocr.ui.R.color.colorAccent))
-        findViewById<ImageView>(R.id.iv_two).setImageResource(2131493004)
+        findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.tab_two_selected)
         findViewById<LinearLayout>(R.id.ll_two).isSelected = true
         transaction.commit()
     }
 
     override fun getLayoutId(): Int {
-        return 2131427361
+        return R.layout.activity_main
     }
 }

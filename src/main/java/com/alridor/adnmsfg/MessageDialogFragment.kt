@@ -27,7 +27,7 @@ class MessageDialogFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // 加载布局文件
-        return inflater.inflate(2131427437, container, false)
+        return inflater.inflate(R.layout.fragment_message_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -37,7 +37,7 @@ class MessageDialogFragment : DialogFragment() {
         val tvMessage = requireView().findViewById<TextView>(R.id.tvMessage)
 
         // 设置提示内容
-        tvMessage.text = getString(messageResId ?: 2131689538)
+        tvMessage.text = getString(messageResId ?: R.string.message_default)
     }
 
     override fun onDestroyView() {

@@ -3,6 +3,7 @@ package com.alridor.adnmsfg
 import android.os.Bundle
 
 import com.alridor.adnmsfg.bajsdhjae.BaseActivity2
+import com.hzlc.qr.sssewm.R
 
 /**
  * Supplies only a layout; initViews and initData do nothing.
@@ -14,7 +15,7 @@ class PlaceholderActivity : BaseActivity2() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427362
+        return R.layout.activity_placeholder
     }
 
     override fun initData(savedInstanceState: Bundle?) {

@@ -15,7 +15,7 @@ import com.hzlc.qr.sssewm.R
  */
 class ExportOptionsDialog(mContext: Context? = null, var title: String = "") : CachedViewDialogFragment() {
     override val layoutId: Int
-        get() = 2131427415
+        get() = R.layout.dialog_export_options
     /**
      * Result codes: 0 from tv_save_ben, 1 from tv_save_album, 2 from tv_more, all with an empty
      * string; 3 on rename, with the new title. With no listener the save buttons still dismiss.
@@ -25,7 +25,7 @@ class ExportOptionsDialog(mContext: Context? = null, var title: String = "") : C
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // setStyle has to run before the dialog is created, so it is called in onCreate.
-        setStyle(STYLE_NO_TITLE, 2131755729);
+        setStyle(STYLE_NO_TITLE, R.style.AppTheme);
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
@@ -45,13 +45,13 @@ class ExportOptionsDialog(mContext: Context? = null, var title: String = "") : C
             requireView().findViewById<TextView>(R.id.tv_save_ben).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_save_album).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.tv_pdf).setBackgroundResource(BaiduR.drawable.shape_fff_8)
-            requireView().findViewById<TextView>(R.id.tv_photo).setBackgroundColor(resources.getColor(2131034366))
+            requireView().findViewById<TextView>(R.id.tv_photo).setBackgroundColor(resources.getColor(R.color.transparent))
         }
         requireView().findViewById<TextView>(R.id.tv_photo).setOnClickListener {
             requireView().findViewById<TextView>(R.id.tv_save_album).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_save_ben).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.tv_photo).setBackgroundResource(BaiduR.drawable.shape_fff_8)
-            requireView().findViewById<TextView>(R.id.tv_pdf).setBackgroundColor(resources.getColor(2131034366))
+            requireView().findViewById<TextView>(R.id.tv_pdf).setBackgroundColor(resources.getColor(R.color.transparent))
         }
         requireView().findViewById<TextView>(R.id.tv_save_ben).setOnClickListener {
             listener?.onResult(0, "")

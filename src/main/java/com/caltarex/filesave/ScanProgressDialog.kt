@@ -15,7 +15,7 @@ import com.hzlc.qr.sssewm.R
  */
 class ScanProgressDialog(private val tcontext: Context? = null, val type: Int = 0) : CachedViewDialogFragment() {
     override val layoutId: Int
-        get() = 2131427413
+        get() = R.layout.dialog_scan_progress
     override val dimAmount: Float
         get() = 0.8f
 
@@ -57,7 +57,7 @@ class ScanProgressDialog(private val tcontext: Context? = null, val type: Int = 
                     requireView().findViewById<TextView>(R.id.tv_tip).text = "图片格式转化中.."
                 }
                 // Only variants 2 and 3 change the content background.
-                requireView().findViewById<LinearLayout>(R.id.ly_content).setBackgroundColor(resources.getColor(2131034366))
+                requireView().findViewById<LinearLayout>(R.id.ly_content).setBackgroundColor(resources.getColor(R.color.transparent))
             }
         }
     }

@@ -38,7 +38,7 @@ class TextResultDialog constructor(activity: Activity? = null, private var resul
      */
     var listener: ResultListener? = null
 
-    override val layoutId: Int get() = 2131427407
+    override val layoutId: Int get() = R.layout.dialog_text_result
 
 
     fun onCopyClick(view: View) {
@@ -97,13 +97,13 @@ class TextResultDialog constructor(activity: Activity? = null, private var resul
         // Selected means the content area is hidden.
         checkPhoto.isSelected = !checkPhoto.isSelected
         if (checkPhoto.isSelected) {
-            val drawableHide = resources.getDrawable(2131492939)
+            val drawableHide = resources.getDrawable(R.mipmap.icon_hide_photo)
             checkPhoto.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableHide,null)
             checkPhoto.text = "隐藏图片"
             requireView().findViewById<LinearLayout>(R.id.ly_content).visibility = View.GONE
             DefinitionOptions.applyHiddenStyle(checkPhoto)
         } else {
-            val drawableShow = resources.getDrawable(2131492901);
+            val drawableShow = resources.getDrawable(R.mipmap.icon_check_photo);
             checkPhoto.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableShow,null)
             checkPhoto.text = "校验图片"
             requireView().findViewById<LinearLayout>(R.id.ly_content).visibility = View.VISIBLE
@@ -115,21 +115,21 @@ class TextResultDialog constructor(activity: Activity? = null, private var resul
         when (currentIndex) {
             1 -> {
                 requireView().findViewById<ImageView>(R.id.iv_back_photo).isEnabled = false
-                requireView().findViewById<ImageView>(R.id.iv_back_photo).setImageResource(2131492878)
+                requireView().findViewById<ImageView>(R.id.iv_back_photo).setImageResource(R.mipmap.icon_prev_disabled)
                 requireView().findViewById<ImageView>(R.id.iv_next_photo).isEnabled = true
-                requireView().findViewById<ImageView>(R.id.iv_next_photo).setImageResource(2131492923)
+                requireView().findViewById<ImageView>(R.id.iv_next_photo).setImageResource(R.mipmap.icon_next)
             }
             results!!.size -> {
                 requireView().findViewById<ImageView>(R.id.iv_back_photo).isEnabled = true
-                requireView().findViewById<ImageView>(R.id.iv_back_photo).setImageResource(2131492877)
+                requireView().findViewById<ImageView>(R.id.iv_back_photo).setImageResource(R.mipmap.icon_prev)
                 requireView().findViewById<ImageView>(R.id.iv_next_photo).isEnabled = false
-                requireView().findViewById<ImageView>(R.id.iv_next_photo).setImageResource(2131492924)
+                requireView().findViewById<ImageView>(R.id.iv_next_photo).setImageResource(R.mipmap.icon_next_disabled)
             }
             else -> {
                 requireView().findViewById<ImageView>(R.id.iv_back_photo).isEnabled = true
-                requireView().findViewById<ImageView>(R.id.iv_back_photo).setImageResource(2131492877)
+                requireView().findViewById<ImageView>(R.id.iv_back_photo).setImageResource(R.mipmap.icon_prev)
                 requireView().findViewById<ImageView>(R.id.iv_next_photo).isEnabled = true
-                requireView().findViewById<ImageView>(R.id.iv_next_photo).setImageResource(2131492923)
+                requireView().findViewById<ImageView>(R.id.iv_next_photo).setImageResource(R.mipmap.icon_next)
             }
         }
     }

@@ -204,7 +204,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
     override fun initData() {}
 
     override fun getLayoutId(): Int {
-        return 2131427357
+        return R.layout.activity_comic_camera
     }
 
     override fun observeViewModel() {
@@ -438,63 +438,63 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
                     // tv_number is shown only for this label; every other label hides it.
                     findViewById<TextView>(R.id.tv_number).setVisibility(View.VISIBLE)
                     findViewById<ImageView>(R.id.iv_market)
-                        .setImageResource(2131492914)
+                        .setImageResource(R.mipmap.card_generic)
                 }
 
                 "卡证" -> {
                     maxPhotoCount = 20
                     findViewById<TextView>(R.id.tv_number).setVisibility(View.GONE)
                     findViewById<ImageView>(R.id.iv_market)
-                        .setImageResource(2131492914)
+                        .setImageResource(R.mipmap.card_generic)
                 }
 
                 "护照" -> {
                     maxPhotoCount = 20
                     findViewById<TextView>(R.id.tv_number).setVisibility(View.GONE)
                     findViewById<ImageView>(R.id.iv_market)
-                        .setImageResource(2131492909)
+                        .setImageResource(R.mipmap.card_passport)
                 }
 
                 "户口本" -> {
                     maxPhotoCount = 20
                     findViewById<TextView>(R.id.tv_number).setVisibility(View.GONE)
                     findViewById<ImageView>(R.id.iv_market)
-                        .setImageResource(2131492914)
+                        .setImageResource(R.mipmap.card_generic)
                 }
 
                 "行驶证" -> {
                     maxPhotoCount = 20
                     findViewById<TextView>(R.id.tv_number).setVisibility(View.GONE)
                     findViewById<ImageView>(R.id.iv_market)
-                        .setImageResource(2131492917)
+                        .setImageResource(R.mipmap.card_license)
                 }
 
                 "身份证" -> {
                     maxPhotoCount = 2
                     findViewById<TextView>(R.id.tv_number).setVisibility(View.GONE)
                     findViewById<ImageView>(R.id.iv_market)
-                        .setImageResource(2131492886)
+                        .setImageResource(R.mipmap.card_id)
                 }
 
                 "银行卡" -> {
                     maxPhotoCount = 20
                     findViewById<TextView>(R.id.tv_number).setVisibility(View.GONE)
                     findViewById<ImageView>(R.id.iv_market)
-                        .setImageResource(2131492879)
+                        .setImageResource(R.mipmap.card_bank)
                 }
 
                 "驾驶证" -> {
                     maxPhotoCount = 20
                     findViewById<TextView>(R.id.tv_number).setVisibility(View.GONE)
                     findViewById<ImageView>(R.id.iv_market)
-                        .setImageResource(2131492917)
+                        .setImageResource(R.mipmap.card_license)
                 }
 
                 "户口本(双拼)" -> {
                     maxPhotoCount = 2
                     findViewById<TextView>(R.id.tv_number).setVisibility(View.GONE)
                     findViewById<ImageView>(R.id.iv_market)
-                        .setImageResource(2131492913)
+                        .setImageResource(R.mipmap.card_household_double)
                 }
             }
         }
@@ -622,17 +622,17 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
         if (type == 1) {
             findViewById<TextView>(R.id.rb_take_single).isSelected = (true)
             findViewById<RadioButton>(R.id.rb_take_more).isSelected = (false)
-            findViewById<TextView>(R.id.rb_take_single).setTextColor(resources.getColor(2131034159))
-            findViewById<TextView>(R.id.rb_take_single).setBackgroundResource(2131165414)
-            findViewById<RadioButton>(R.id.rb_take_more).setTextColor(resources.getColor(2131034170))
-            findViewById<RadioButton>(R.id.rb_take_more).setBackgroundResource(2131034366)
+            findViewById<TextView>(R.id.rb_take_single).setTextColor(resources.getColor(R.color.mode_text_selected))
+            findViewById<TextView>(R.id.rb_take_single).setBackgroundResource(R.drawable.bg_mode_selected)
+            findViewById<RadioButton>(R.id.rb_take_more).setTextColor(resources.getColor(R.color.mode_text_unselected))
+            findViewById<RadioButton>(R.id.rb_take_more).setBackgroundResource(R.color.transparent)
         } else {
             findViewById<RadioButton>(R.id.rb_take_more).isSelected = true
             findViewById<TextView>(R.id.rb_take_single).isSelected = (false)
-            findViewById<RadioButton>(R.id.rb_take_more).setTextColor(resources.getColor(2131034159))
-            findViewById<RadioButton>(R.id.rb_take_more).setBackgroundResource(2131165414)
-            findViewById<TextView>(R.id.rb_take_single).setTextColor(resources.getColor(2131034170))
-            findViewById<TextView>(R.id.rb_take_single).setBackgroundResource(2131034366)
+            findViewById<RadioButton>(R.id.rb_take_more).setTextColor(resources.getColor(R.color.mode_text_selected))
+            findViewById<RadioButton>(R.id.rb_take_more).setBackgroundResource(R.drawable.bg_mode_selected)
+            findViewById<TextView>(R.id.rb_take_single).setTextColor(resources.getColor(R.color.mode_text_unselected))
+            findViewById<TextView>(R.id.rb_take_single).setBackgroundResource(R.color.transparent)
         }
     }
 
@@ -740,10 +740,10 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
         findViewById<FrameLayout>(R.id.fy_more).setVisibility(View.INVISIBLE)
         findViewById<TextView>(R.id.rb_take_single).isSelected = true
         findViewById<RadioButton>(R.id.rb_take_more).isSelected = false
-        findViewById<TextView>(R.id.rb_take_single).setTextColor(resources.getColor(2131034159))
-        findViewById<TextView>(R.id.rb_take_single).setBackgroundResource(2131165414)
-        findViewById<RadioButton>(R.id.rb_take_more).setTextColor(resources.getColor(2131034170))
-        findViewById<RadioButton>(R.id.rb_take_more).setBackgroundResource(2131034366)
+        findViewById<TextView>(R.id.rb_take_single).setTextColor(resources.getColor(R.color.mode_text_selected))
+        findViewById<TextView>(R.id.rb_take_single).setBackgroundResource(R.drawable.bg_mode_selected)
+        findViewById<RadioButton>(R.id.rb_take_more).setTextColor(resources.getColor(R.color.mode_text_unselected))
+        findViewById<RadioButton>(R.id.rb_take_more).setBackgroundResource(R.color.transparent)
         findViewById<TextView>(R.id.rb_take_single).setVisibility(View.VISIBLE)
         findViewById<RadioButton>(R.id.rb_take_more).setVisibility(View.VISIBLE)
         // updateCardUi makes ly_camera visible, so the GONE below must come after it;
@@ -832,7 +832,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
                 findViewById<TextView>(R.id.album_button_one).setVisibility(View.GONE)
                 findViewById<RelativeLayout>(R.id.layout_card_market).setVisibility(View.GONE)
                 findViewById<LinearLayout>(R.id.ry_bottom_function)
-                    .setBackgroundColor(resources.getColor(2131034170))
+                    .setBackgroundColor(resources.getColor(R.color.mode_text_unselected))
                 // For type 0, any nonzero isAgin uses the caller's limit, but only isAgin 1 also
                 // forces single mode and hides the switch.
                 if (isAgin == 0) {
@@ -861,7 +861,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
                 findViewById<TextView>(R.id.album_button_one).setVisibility(View.GONE)
                 findViewById<RelativeLayout>(R.id.layout_card_market).setVisibility(View.VISIBLE)
                 findViewById<LinearLayout>(R.id.ry_bottom_function)
-                    .setBackgroundColor(resources.getColor(2131034177))
+                    .setBackgroundColor(resources.getColor(R.color.card_bar_background))
                 viewModel.loadCardTypeList()
             }
 
@@ -876,7 +876,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
                 findViewById<TextView>(R.id.album_button_one).setVisibility(View.GONE)
                 findViewById<RelativeLayout>(R.id.layout_card_market).setVisibility(View.GONE)
                 findViewById<LinearLayout>(R.id.ry_bottom_function)
-                    .setBackgroundColor(resources.getColor(2131034170))
+                    .setBackgroundColor(resources.getColor(R.color.mode_text_unselected))
                 if (isAgin != 1) {
                     maxPhotoCount = 20
                     findViewById<LinearLayout>(R.id.rg_single_more).setVisibility(View.GONE)
@@ -899,7 +899,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
                 findViewById<TextView>(R.id.album_button_one).setVisibility(View.GONE)
                 findViewById<RelativeLayout>(R.id.layout_card_market).setVisibility(View.GONE)
                 findViewById<LinearLayout>(R.id.ry_bottom_function)
-                    .setBackgroundColor(resources.getColor(2131034170))
+                    .setBackgroundColor(resources.getColor(R.color.mode_text_unselected))
                 if (isAgin != 1) {
                     maxPhotoCount = 20
                     findViewById<LinearLayout>(R.id.rg_single_more).setVisibility(View.VISIBLE)
@@ -922,7 +922,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
                 findViewById<TextView>(R.id.album_button_one).setVisibility(View.GONE)
                 findViewById<RelativeLayout>(R.id.layout_card_market).setVisibility(View.GONE)
                 findViewById<LinearLayout>(R.id.ry_bottom_function)
-                    .setBackgroundColor(resources.getColor(2131034170))
+                    .setBackgroundColor(resources.getColor(R.color.mode_text_unselected))
                 if (isAgin != 1) {
                     maxPhotoCount = 20
                     findViewById<LinearLayout>(R.id.rg_single_more).setVisibility(View.GONE)

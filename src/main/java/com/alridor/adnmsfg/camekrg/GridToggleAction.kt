@@ -14,10 +14,10 @@ class GridToggleAction(private val activity: ComicCameraActivity) : () -> Unit {
 
             // Selected means the grid is showing, so this branch hides it and swaps the icon back.
             if (iv_cameta_gril.isSelected) {
-                iv_cameta_gril.setImageResource(2131492881)
+                iv_cameta_gril.setImageResource(R.mipmap.icon_grid_off)
                 (act.findViewById<View>(R.id.gridview) as com.vieua.kdjksg.PhotoGridView).visibility = View.GONE
             } else {
-                iv_cameta_gril.setImageResource(2131492880)
+                iv_cameta_gril.setImageResource(R.mipmap.icon_grid_on)
                 (act.findViewById<View>(R.id.gridview) as com.vieua.kdjksg.PhotoGridView).visibility = View.VISIBLE
             }
             // Flip only after the branch, which reads the old state to decide which way to switch.

@@ -11,7 +11,7 @@ import com.alridor.adnmsfg.comiccamera.TranslateActivity as PzfyActivity
 
 class MerchantInfoFragment : BaseFragment() {
 
-    override fun getLayoutId(): Int = 2131427435
+    override fun getLayoutId(): Int = R.layout.fragment_merchant_info
 
     override fun onPrepareData() {}
 

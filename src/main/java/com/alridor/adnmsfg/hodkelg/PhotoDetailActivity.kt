@@ -61,7 +61,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
     override fun createViewModel(): CardScanViewModel =
         getViewModel<CardScanViewModel>()
 
-    override fun getLayoutId(): Int = 2131427370
+    override fun getLayoutId(): Int = R.layout.activity_photo_detail
 
     override fun initObservers() {
     }
@@ -71,7 +71,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
 
         val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
         TitleBarHelper.setup(this,rl_top)
-        findViewById<ImageView>(R.id.iv_back).setImageResource(2131492908)
+        findViewById<ImageView>(R.id.iv_back).setImageResource(R.mipmap.icon_back)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
