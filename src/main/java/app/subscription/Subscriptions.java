@@ -1,6 +1,6 @@
 package app.subscription;
 
-import app.CookieHolder;
+import app.Subscription;
 
 public final class Subscriptions {
 
@@ -12,12 +12,12 @@ public final class Subscriptions {
     /**
      * Always returns the one shared instance, so callers may compare results by identity.
      */
-    public static CookieHolder empty() {
+    public static Subscription empty() {
         return EMPTY;
     }
 
     /** A subscription that is always unsubscribed and ignores unsubscribe calls. */
-    public static final class EmptySubscription implements CookieHolder {
+    public static final class EmptySubscription implements Subscription {
 
         public EmptySubscription() {
         }

@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.ocr.bean.WordsResultBean
 import com.hzlc.qr.sssewm.R
 
-import app.config.settings.DefinitionOptions
+import app.config.settings.ScreenHelper
 import app.base.toast.ToastUtil
 import app.common.utils.share.ShareUtil
 
@@ -42,7 +42,7 @@ class TextResultDialog constructor(activity: Activity? = null, private var resul
 
 
     fun onCopyClick(view: View) {
-        DefinitionOptions.checkAndRun(activity) {
+        ScreenHelper.checkAndRun(activity) {
             val clipboardManager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Copies the trimmed editor text, so edits the user made are included.
             val clipData = ClipData.newPlainText("文字识别", requireView().findViewById<EditText>(R.id.et_content).getText().toString().trim())
@@ -54,11 +54,11 @@ class TextResultDialog constructor(activity: Activity? = null, private var resul
      * 分享
      */
     fun onShareClick(view: View?) {
-        DefinitionOptions.checkAndRun(activity) { ShareUtil.share(activity, requireView().findViewById<EditText>(R.id.et_content).getText().toString().trim()) }
+        ScreenHelper.checkAndRun(activity) { ShareUtil.share(activity, requireView().findViewById<EditText>(R.id.et_content).getText().toString().trim()) }
     }
 
     fun onCompleteClick(view: View) {
-        DefinitionOptions.checkAndRunOnce(activity) {
+        ScreenHelper.checkAndRunOnce(activity) {
             // Without a listener the dialog stays open and nothing is reported.
             listener?.let {
                 it.onResult(1)
@@ -101,7 +101,7 @@ class TextResultDialog constructor(activity: Activity? = null, private var resul
             checkPhoto.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableHide,null)
             checkPhoto.text = "隐藏图片"
             requireView().findViewById<LinearLayout>(R.id.ly_content).visibility = View.GONE
-            DefinitionOptions.applyHiddenStyle(checkPhoto)
+            ScreenHelper.applyHiddenStyle(checkPhoto)
         } else {
             val drawableShow = resources.getDrawable(R.mipmap.icon_check_photo);
             checkPhoto.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableShow,null)

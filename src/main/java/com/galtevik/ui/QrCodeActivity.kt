@@ -24,12 +24,11 @@ import com.google.zxing.MultiFormatWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.hzlc.qr.sssewm.R
 import com.galtevik.app.base.BaseActivity2
-import app.dialog.settings.CookieHolder
-import app.config.utils.Checks
-import app.options.utils.DefinitionOptions
+import app.dialog.settings.SavingDialog
+import core.common.util.ToastUtil
+import app.options.utils.PermissionGate
 import app.config.utils.StatusBarHelper
 import app.config.utils.StorageUtils
-import app.config.utils.instance
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -67,29 +66,29 @@ class QrCodeActivity : BaseActivity2() {
         // Only the fields of the current mode are checked. The first empty one shows a toast and
         // stops generation. The second contact phone is optional.
         if(mode==1 ){
-            if(findViewById<EditText>(R.id.et_wenben).text.toString().instance()){
-                Checks.showToast("请输入文本")
+            if(findViewById<EditText>(R.id.et_wenben).text.toString().isEmpty()){
+                ToastUtil.show("请输入文本")
                 return
             }
         }else if(mode==2){
-            if(findViewById<EditText>(R.id.et_wangzhi).text.toString().instance()){
-                Checks.showToast("请输入网址")
+            if(findViewById<EditText>(R.id.et_wangzhi).text.toString().isEmpty()){
+                ToastUtil.show("请输入网址")
                 return
             }
         }else if(mode==3){
-            if(findViewById<EditText>(R.id.et_name).text.toString().instance()){
-                Checks.showToast("姓名")
+            if(findViewById<EditText>(R.id.et_name).text.toString().isEmpty()){
+                ToastUtil.show("姓名")
                 return
-            }else if(findViewById<EditText>(R.id.et_contact_one).text.toString().instance()){
-                Checks.showToast("联系电话1")
+            }else if(findViewById<EditText>(R.id.et_contact_one).text.toString().isEmpty()){
+                ToastUtil.show("联系电话1")
                 return
             }
         }else if(mode==4){
-            if(findViewById<EditText>(R.id.et_title).text.toString().instance()){
-                Checks.showToast("名称")
+            if(findViewById<EditText>(R.id.et_title).text.toString().isEmpty()){
+                ToastUtil.show("名称")
                 return
-            }else if(findViewById<EditText>(R.id.et_password).text.toString().instance()){
-                Checks.showToast("密码")
+            }else if(findViewById<EditText>(R.id.et_password).text.toString().isEmpty()){
+                ToastUtil.show("密码")
                 return
             }
         }
@@ -220,19 +219,19 @@ class QrCodeActivity : BaseActivity2() {
         return R.layout.activity_lawyer_info_edit
     }
 
-    var loadingDialog: CookieHolder? = null
+    var loadingDialog: SavingDialog? = null
 
     /**
-     * One CookieHolder is kept per activity and reused. Each call replaces its callback, so onShow
+     * One SavingDialog is kept per activity and reused. Each call replaces its callback, so onShow
      * and onRecycle act on the most recent bitmap.
      */
     private fun showQrBitmap(qrBitmap: Bitmap,activity: Context) {
         if (loadingDialog == null) {
-            loadingDialog = CookieHolder(this)
+            loadingDialog = SavingDialog(this)
         }
-        loadingDialog?.setCallback(object : CookieHolder.Callback {
+        loadingDialog?.setCallback(object : SavingDialog.Callback {
             override fun onShow() {
-                DefinitionOptions.showDialog(this@QrCodeActivity, DefinitionOptions.defaultOptions(), 2, 0) {
+                PermissionGate.showDialog(this@QrCodeActivity, PermissionGate.defaultOptions(), 2, 0) {
                     saveToGallery(qrBitmap)
                 }
             }

@@ -12,8 +12,8 @@ import com.bdjahjef.dkajkdef.bdjahjdad.ApiResult
 import com.vmdnskfg.kajkerg.danbrg.ViewModelBase
 import app.data.repository.CameraRepository
 import app.storage.entity.FileNode
-import app.remote.api.model.result.Definition
-import app.remote.api.model.result.ResultStatus
+import app.model.remote.response.identity.CarIdentyResponse
+import app.model.remote.response.identity.SealIdentyResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -37,8 +37,8 @@ class CardScanViewModel(val cameraRepository: CameraRepository):ViewModelBase(){
     val redWine = MutableLiveData<RedWineResponse>()
     val carQuality = MutableLiveData<CarQualityResponse>()
     val locationIdenty = MutableLiveData<LocationIdentyResponse>()
-    val identyResult = MutableLiveData<Definition>()
-    val resultStatus = MutableLiveData<ResultStatus>()
+    val identyResult = MutableLiveData<CarIdentyResponse>()
+    val resultStatus = MutableLiveData<SealIdentyResponse>()
     val businessLicense = MutableLiveData<BusinessLicenseResponse>()
 
     fun sealIdenty(access_token:String ,body : HashMap<String, String>) = launchTask {

@@ -32,16 +32,16 @@ class WebPageLaunchTest {
     fun launcherOpensBothPagesWithTitleAndUrl() {
         val host = Robolectric.buildActivity(PlaceholderActivity::class.java).setup().get()
 
-        FileNode.startWebActivity(host, "http://127.0.0.1/agreement.html", "用户协议", 2)
+        WebLauncher.startWebActivity(host, "http://127.0.0.1/agreement.html", "用户协议", 2)
         val page = open(KFJSKERSGS::class.java, shadowOf(host).nextStartedActivity)
         assertEquals("用户协议", page.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("http://127.0.0.1/agreement.html", shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
         assertEquals(2, page.type)
 
-        FileNode.startWebActivity(host, "http://127.0.0.1/privacy.html", "隐私政策")
+        WebLauncher.startWebActivity(host, "http://127.0.0.1/privacy.html", "隐私政策")
         assertEquals(0, open(KFJSKERSGS::class.java, shadowOf(host).nextStartedActivity).type)
 
-        FileNode.startSecondaryActivity(host, "http://127.0.0.1/more.html", "更多")
+        WebLauncher.startSecondaryActivity(host, "http://127.0.0.1/more.html", "更多")
         val second = open(KFJSKERSGT::class.java, shadowOf(host).nextStartedActivity)
         assertEquals("更多", second.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("http://127.0.0.1/more.html", shadowOf(second.webView).lastLoadedUrl)

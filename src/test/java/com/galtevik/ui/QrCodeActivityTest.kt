@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import app.config.utils.StorageUtils
-import app.options.utils.DefinitionOptions
+import app.options.utils.PermissionGate
 import com.alridor.adnmsfg.MainActivity
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -81,7 +81,7 @@ class QrCodeActivityTest {
         for ((index, case) in cases.withIndex()) {
             val (mode, fields, expected) = case
             // A fresh screen each time, so each save waits on its own permission request.
-            shadowOf(app).denyPermissions(*DefinitionOptions.defaultOptions())
+            shadowOf(app).denyPermissions(*PermissionGate.defaultOptions())
             val activity = start(entry)
             activity.click(mode)
             if (mode == R.id.rb_wifi) activity.click(R.id.rb_wap_info)

@@ -5,7 +5,7 @@ import android.os.Looper
 import app.data.remote.verification.VerificationService
 import com.bdjahjef.dkajkdef.FeedbackRequest
 import com.bdjahjef.dkajkdef.bdjahjdad.ApiResult
-import common.network.upload.settings.AppSettings
+import common.network.upload.settings.AccessTokenFetcher
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,7 +63,7 @@ class WebServicesTest {
         fun upload(mode: Int): String {
             var outcome: String? = null
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            AppSettings.upload(activity, null, mode, object : AppSettings.Listener {
+            AccessTokenFetcher.upload(activity, null, mode, object : AccessTokenFetcher.Listener {
                 override fun uploadImage(id: String?) {
                     outcome = "token"
                 }

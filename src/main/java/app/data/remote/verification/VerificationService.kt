@@ -7,7 +7,7 @@ import com.bdjahjef.dkajkdef.RedWineResponse
 import com.bdjahjef.dkajkdef.bdjahjdad.ApiResult
 import java.io.IOException
 import java.util.HashMap
-import app.core.network.Definition
+import app.core.network.ApiClient
 import app.model.remote.response.identity.SealIdentyResponse
 import app.model.remote.response.identity.CarIdentyResponse
 import app.common.network.ApiException
@@ -18,13 +18,13 @@ class VerificationService {
      * thrown by the API call leaves this method unwrapped.
      */
     suspend fun redWine(hash: String, params: HashMap<String, String>): ApiResult<RedWineResponse> {
-        val api = Definition(1).create()
+        val api = ApiClient(1).create()
         val redWineResponse: RedWineResponse = api.redWine(hash, params)
         return ApiResult.Success(redWineResponse)
     }
 
     suspend fun requestFeedback(request: FeedbackRequest): ApiResult<String> {
-        val api = Definition(1).create()
+        val api = ApiClient(1).create()
         val data = api.feedback(request)
         // Only a body code of exactly 200 counts as success; any other code becomes an Error
         // carrying the server message, even when the HTTP call itself succeeded.
@@ -36,25 +36,25 @@ class VerificationService {
     }
 
     suspend fun businessLicense(hash: String,params: HashMap<String, String>): ApiResult<BusinessLicenseResponse> {
-        val api = Definition(1).create()
+        val api = ApiClient(1).create()
         val data = api.businessLicense(hash,params)
         return ApiResult.Success(data)
     }
 
     suspend fun locationIdenty(hash: String,params: HashMap<String, String>): ApiResult<LocationIdentyResponse>{
-        val api = Definition(1).create()
+        val api = ApiClient(1).create()
         val data = api.locationIdenty(hash,params)
         return ApiResult.Success(data)
     }
 
     suspend fun sealIdenty(hash: String, params: java.util.HashMap<String, String>): ApiResult<SealIdentyResponse>{
-        val api = Definition(1).create()
+        val api = ApiClient(1).create()
         val data = api.sealIdenty(hash,params)
         return ApiResult.Success(data)
     }
 
     suspend fun carIdenty(hash: String, params: HashMap<String, String>): ApiResult<CarIdentyResponse>{
-        val api = Definition(1).create()
+        val api = ApiClient(1).create()
         val data = api.carIdenty(hash,params)
         return ApiResult.Success(data)
     }

@@ -39,13 +39,13 @@ import com.alridor.adnmsfg.bajsdhjae.BaseActivity
 import com.alridor.adnmsfg.hodkelg.HostActivity
 import com.solmevio.viewmodel.CardScanViewModel
 import common.adapter.base.module.ext.listener.OnItemChildClick
-import common.camera.util.file.Definition
+import common.camera.util.file.PictureFiles
 import common.permission.ext.albumPermissions
 import common.permission.ext.cameraPermissions
 import common.permission.ext.requestCameraPermission
 import common.permission.ext.runAfterPermission
 import common.util.ext.AlbumHelper
-import common.util.ext.CookieHolder
+import common.base.utils.SpUtils
 import common.util.ext.DateFormatter
 import common.util.ext.TitleBarHelper
 import common.util.ext.showToast
@@ -104,7 +104,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
      * otherwise setData would receive the zero defaults.
      */
     override fun onInitView(savedInstanceState: Bundle?) {
-        CookieHolder.put("isFirst1", true)
+        SpUtils.put("isFirst1", true)
         val lyTopTitle = findViewById<View>(R.id.ly_top_title)
         TitleBarHelper.addTitle(this, lyTopTitle)
         initCamera()
@@ -369,7 +369,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
      */
     public override fun onPause() {
         super.onPause()
-        CookieHolder.put("isFirst", true)
+        SpUtils.put("isFirst", true)
         val provider: ProcessCameraProvider? = cameraProvider
         if (provider != null) {
             cameraPaused = true
@@ -694,7 +694,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
         metadata.isReversedHorizontal = false
         val metadata2 = metadata
         val path: String = System.currentTimeMillis().toString() + ".png"
-        val createFile: File = Definition.createFile(this@ComicCameraActivity, path)
+        val createFile: File = PictureFiles.createFile(this@ComicCameraActivity, path)
         val file: File = createFile
         // Callbacks run on cameraExecutor. onImageSaved therefore posts to the UI thread before
         // touching capturedPaths or views, and onError only logs, leaving the list unchanged.

@@ -1,6 +1,6 @@
 package com.alridor.adnmsfg.camekrg
 
-import app.config.settings.DefinitionOptions
+import app.config.settings.ScreenHelper
 
 /**
  * Checks permissions and then opens the photo selector.
@@ -12,7 +12,7 @@ class PermissionCheckAction(private val activity: ComicCameraActivity) : () -> U
      */
     override fun invoke() {
         activity.let { act ->
-            DefinitionOptions.checkPermission(act, LaunchSelectorAction(act))
+            ScreenHelper.checkPermission(act, LaunchSelectorAction(act))
         }
     }
 }

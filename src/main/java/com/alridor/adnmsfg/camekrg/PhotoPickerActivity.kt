@@ -18,7 +18,7 @@ import com.obmeren.picker.camera.ImageUploadListener
 import com.obmeren.picker.camera.UploadAction
 import com.ocr.bean.WordsResultBean
 import com.solmevio.viewmodel.CardScanViewModel
-import common.network.upload.settings.AppSettings
+import common.network.upload.settings.AccessTokenFetcher
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
@@ -103,7 +103,7 @@ class PhotoPickerActivity : BaseActivity<CardScanViewModel>(), TextResultDialog.
                     loadingDialog = ScanProgressDialog(this)
                 }
                 loadingDialog!!.show(supportFragmentManager)
-                AppSettings.upload(this, null, 1, ImageUploadListener(this))
+                AccessTokenFetcher.upload(this, null, 1, ImageUploadListener(this))
             }
             else -> FinishAction(this)()
         }

@@ -15,8 +15,8 @@ import app.common.settings.TimeUtils
 import app.common.settings.TitleBarHelper
 import app.common.settings.ToastUtils
 import app.common.settings.ViewHelper
-import app.config.settings.DefinitionOptions
-import app.storage.settings.paths.Definition
+import app.config.settings.ScreenHelper
+import common.camera.util.file.PictureFiles
 import com.bdjahjef.dkajkdef.PhotoItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dadoiaoe.kdjakf.Photo
@@ -87,7 +87,7 @@ class PhotoSelectorActivity : BaseActivity2() {
 
 
         // Photos are only loaded from the permission callback, which uses request code 2.
-        DefinitionOptions.requestPermissions(this@PhotoSelectorActivity, DefinitionOptions.storagePermissions(), 2) {
+        ScreenHelper.requestPermissions(this@PhotoSelectorActivity, ScreenHelper.storagePermissions(), 2) {
             loadPhotos(this)
         }
 
@@ -141,7 +141,7 @@ class PhotoSelectorActivity : BaseActivity2() {
 
 
         val dd = findViewById<FrameLayout>(R.id.fl_container)
-        DefinitionOptions.attachContainer(this@PhotoSelectorActivity, dd)
+        ScreenHelper.attachContainer(this@PhotoSelectorActivity, dd)
 
     }
 
@@ -210,8 +210,8 @@ class PhotoSelectorActivity : BaseActivity2() {
                 if (!originalFile.exists()) continue
 
                 val fileName = "${System.currentTimeMillis()}_$i.jpg"
-                val photoFile = Definition.createFile(this, fileName)
-                DefinitionOptions.copyFile(originalPath, photoFile.
+                val photoFile = PictureFiles.createFile(this, fileName)
+                ScreenHelper.copyFile(originalPath, photoFile.
                 absolutePath)
                 selectedPaths.add(photoFile.absolutePath)
                 currentIndex++
@@ -242,7 +242,7 @@ class PhotoSelectorActivity : BaseActivity2() {
     }
 
     fun runCopyInBackground() {
-        DefinitionOptions.runInBackground(this) {
+        ScreenHelper.runInBackground(this) {
             copySelectedPhotos()
         }
     }

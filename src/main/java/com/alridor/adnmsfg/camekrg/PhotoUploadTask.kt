@@ -1,7 +1,7 @@
 package com.alridor.adnmsfg.camekrg
 
 import android.util.Base64
-import app.core.network.Definition
+import app.core.network.ApiClient
 import app.util.ui.runOnActivity
 import com.caltarex.filesave.ScanProgressDialog
 import com.dadoiaoe.kdjakf.Photo
@@ -28,7 +28,7 @@ class PhotoUploadTask(
         val error = try {
             paths.forEachIndexed { i, path ->
                 val image = String(Base64.encode(FileUtils.readBytes(path), Base64.NO_WRAP), Charsets.UTF_8)
-                val answer = runBlocking { Definition(1).create().generalBasic(content, hashMapOf("image" to image)) }
+                val answer = runBlocking { ApiClient(1).create().generalBasic(content, hashMapOf("image" to image)) }
                 words.addAll(answer.words_result ?: throw IllegalStateException(answer.error_msg ?: "识别失败"))
                 activity.runOnActivity { progress?.updateProgress(i + 1, paths.size) }
             }

@@ -23,7 +23,7 @@ import androidx.lifecycle.lifecycleScope
 import app.util.common.StorageUtil
 import com.alridor.adnmsfg.bajsdhjae.BaseActivity2
 import com.hzlc.qr.sssewm.R
-import common.camera.util.file.Definition
+import common.camera.util.file.PictureFiles
 import common.permission.ext.cameraPermissions
 import common.permission.util.checkPermissions
 import core.common.util.ToastUtil
@@ -165,7 +165,7 @@ class TranslateActivity : BaseActivity2() {
 
     private fun takePhoto() {
         val take = imageCapture ?: return
-        val file = Definition.createFile(this, System.currentTimeMillis().toString() + ".png")
+        val file = PictureFiles.createFile(this, System.currentTimeMillis().toString() + ".png")
         take.takePicture(
             ImageCapture.OutputFileOptions.Builder(file).build(),
             cameraExecutor,

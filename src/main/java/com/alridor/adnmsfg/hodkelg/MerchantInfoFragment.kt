@@ -3,7 +3,7 @@ package com.alridor.adnmsfg.hodkelg
 import android.content.Intent
 import android.widget.ImageView
 import app.common.settings.showFullscreenAd
-import app.config.settings.DefinitionOptions
+import app.config.settings.ScreenHelper
 import com.hzlc.qr.sssewm.R
 import com.alridor.adnmsfg.bajsdhjae.BaseFragment
 import com.alridor.adnmsfg.camekrg.ComicCameraActivity
@@ -21,28 +21,28 @@ class MerchantInfoFragment : BaseFragment() {
      */
     override fun setupImageClicks() {
         val ivPtsz = requireView().findViewById<ImageView>(R.id.iv_ptsz)
-        DefinitionOptions.setClickListener(ivPtsz, object : DefinitionOptions.OnClickListener {
+        ScreenHelper.setClickListener(ivPtsz, object : ScreenHelper.OnClickListener {
             override fun onClick() {
                 openContentType(2)
             }
         })
 
         val ivSjfx = requireView().findViewById<ImageView>(R.id.iv_sjfx)
-        DefinitionOptions.setClickListener(ivSjfx, object : DefinitionOptions.OnClickListener {
+        ScreenHelper.setClickListener(ivSjfx, object : ScreenHelper.OnClickListener {
             override fun onClick() {
                 openContentType(12)
             }
         })
 
         val ivYyzz = requireView().findViewById<ImageView>(R.id.iv_yyzz)
-        DefinitionOptions.setClickListener(ivYyzz, object : DefinitionOptions.OnClickListener {
+        ScreenHelper.setClickListener(ivYyzz, object : ScreenHelper.OnClickListener {
             override fun onClick() {
                 openContentType(13)
             }
         })
 
         val ivPzfy = requireView().findViewById<ImageView>(R.id.iv_pzfy)
-        DefinitionOptions.setClickListener(ivPzfy, object : DefinitionOptions.OnClickListener {
+        ScreenHelper.setClickListener(ivPzfy, object : ScreenHelper.OnClickListener {
             override fun onClick() {
                 // Unlike the other three images, this opens directly, without going through
                 // showFullscreenAd.

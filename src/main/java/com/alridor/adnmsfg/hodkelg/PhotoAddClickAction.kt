@@ -1,7 +1,7 @@
 package com.alridor.adnmsfg.hodkelg
 
 import android.content.Intent
-import app.config.settings.Checks
+import core.common.util.ToastUtil
 import com.alridor.adnmsfg.camekrg.ComicCameraActivity
 
 class PhotoAddClickAction(private val detailActivity: PhotoDetailActivity) : () -> Unit {
@@ -21,7 +21,7 @@ class PhotoAddClickAction(private val detailActivity: PhotoDetailActivity) : () 
                     .putExtra("cardType", detailActivity.fileTitle), 600
             )
         } else {
-            Checks.showToast("当前已有20张图片，不可继续添加")
+            ToastUtil.show("当前已有20张图片，不可继续添加")
         }
     }
 }

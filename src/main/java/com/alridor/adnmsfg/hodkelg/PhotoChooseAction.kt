@@ -1,7 +1,7 @@
 package com.alridor.adnmsfg.hodkelg
 
 import app.config.common.core.Settings
-import app.ui.common.DefinitionOptions
+import app.ui.common.ActivityRunner
 import com.caltarex.filesave.ExportOptionsDialog
 import java.io.File
 
@@ -14,7 +14,7 @@ class PhotoChooseAction(
         photoDetailActivity.fileInfo = ExportOptionsDialog(photoDetailActivity, file)
         photoDetailActivity.fileInfo!!.showDialog(photoDetailActivity.supportFragmentManager)
         photoDetailActivity.fileInfo!!.listener = ExportOptionsDialog.ResultListener { type, content ->
-            DefinitionOptions.postToActivity(photoDetailActivity) {
+            ActivityRunner.postToActivity(photoDetailActivity) {
                 // Option codes: 0 and 1 request storage with codes 1 and 2, 2 passes the photo
                 // files to Settings, and 3 renames using the dialog text.
                 when (type) {

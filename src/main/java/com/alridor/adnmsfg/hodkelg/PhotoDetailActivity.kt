@@ -27,10 +27,10 @@ import com.hzlc.qr.sssewm.R
 import com.alridor.adnmsfg.bajsdhjae.BaseActivity
 import com.solmevio.viewmodel.CardScanViewModel
 import app.storage.entity.FileNode
-import app.helper.common.DefinitionOptions
+import app.helper.common.DetailScreenHelper
 import app.media.common.pdf.PdfUtil
 import app.util.common.ClickUtil
-import app.util.common.CookieHolder
+import common.base.utils.SpUtils
 import app.util.common.StorageUtil
 import app.util.common.TitleBarHelper
 import app.util.common.ToastUtil
@@ -67,7 +67,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        CookieHolder.put("isFirst2", true)
+        SpUtils.put("isFirst2", true)
 
         val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
         TitleBarHelper.setup(this,rl_top)
@@ -94,7 +94,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
             }
         }
         findViewById<TextView>(R.id.tv_right).setOnClickListener {
-            DefinitionOptions.setAdapterListener(this,
+            DetailScreenHelper.setAdapterListener(this,
                 BatchSelectAction(this))
         }
 
@@ -105,7 +105,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
         findViewById<TextView>(R.id.tv_delete).let{
             ClickUtil.setOnSingleClickListener(it, object : ClickUtil.OnSingleClickListener {
                 override fun onSingleClick() {
-                    DefinitionOptions.setAdapterListener(this@PhotoDetailActivity,
+                    DetailScreenHelper.setAdapterListener(this@PhotoDetailActivity,
                         DeleteAction(this@PhotoDetailActivity))
                 }
             })
@@ -114,7 +114,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
         findViewById<TextView>(R.id.tv_edit).let{
             ClickUtil.setOnSingleClickListener(it, object : ClickUtil.OnSingleClickListener {
                 override fun onSingleClick() {
-                    DefinitionOptions.setAdapterListener(this@PhotoDetailActivity,
+                    DetailScreenHelper.setAdapterListener(this@PhotoDetailActivity,
                         PhotoEditLaunchAction(this@PhotoDetailActivity))
                 }
             })
@@ -123,7 +123,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
         findViewById<TextView>(R.id.tv_add).let{
             ClickUtil.setOnSingleClickListener(it, object : ClickUtil.OnSingleClickListener {
                 override fun onSingleClick() {
-                    DefinitionOptions.setAdapterListener(this@PhotoDetailActivity,
+                    DetailScreenHelper.setAdapterListener(this@PhotoDetailActivity,
                         PhotoAddClickAction(this@PhotoDetailActivity))
                 }
             })
@@ -132,13 +132,13 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
         findViewById<TextView>(R.id.tv_share).let{
             ClickUtil.setOnSingleClickListener(it, object : ClickUtil.OnSingleClickListener {
                 override fun onSingleClick() {
-                    DefinitionOptions.setAdapterListener(this@PhotoDetailActivity,
+                    DetailScreenHelper.setAdapterListener(this@PhotoDetailActivity,
                         PhotoChooseAction(this@PhotoDetailActivity))
                 }
             })
         }
         val container_complte = findViewById<FrameLayout>(R.id.fl_container_complte)
-        DefinitionOptions.setupContainer(this, container_complte)
+        DetailScreenHelper.setupContainer(this, container_complte)
     }
 
     /**
@@ -234,7 +234,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
             viewModel.message.observe(this) {
                 if (it == "complate_update_name") {
                     // Marks the data as changed for screens that check "isrefresh".
-                    CookieHolder.put("isrefresh", true)
+                    SpUtils.put("isrefresh", true)
                     photo!!.setTitle(new)
                     findViewById<TextView>(R.id.tv_title).text = new
                 }
@@ -246,7 +246,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
                 viewModel.updateName(fileNode,"complate_update_name")
                 viewModel.message.observe(this) {
                     if (it == "complate_update_name") {
-                        CookieHolder.put("isrefresh", true)
+                        SpUtils.put("isrefresh", true)
                         photo!!.setTitle(name)
                         findViewById<TextView>(R.id.tv_title).text = name
                     }
@@ -260,7 +260,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
                 viewModel.updateName(fileNode,"complate_update_name")
                 viewModel.message.observe(this) {
                     if (it == "complate_update_name") {
-                        CookieHolder.put("isrefresh", true)
+                        SpUtils.put("isrefresh", true)
                         photo!!.setTitle(name)
                         findViewById<TextView>(R.id.tv_title).text = name
                     }
@@ -277,7 +277,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
         viewModel.updateName(fileNode, "complate_update_images")
         viewModel.message.observe(this) {
             if (it == "complate_update_images") {
-                CookieHolder.put("isrefresh", true)
+                SpUtils.put("isrefresh", true)
                 loadingDialog?.dismiss()
                 childAdapter.notifyDataSetChanged()
             }
@@ -424,7 +424,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
             }
             // Request 1001 retries the save through the permission helper.
             if (requestCode == 1001) {
-               DefinitionOptions.runWithPermission {
+               DetailScreenHelper.runWithPermission {
                   saveImages()
                }
             }
@@ -442,7 +442,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
         // Stored before the permission request because saveImages reads fileType when the callback
         // runs.
         fileType = i
-        DefinitionOptions.requestPermission(this, DefinitionOptions.storagePermissions(), 2) {
+        DetailScreenHelper.requestPermission(this, DetailScreenHelper.storagePermissions(), 2) {
             saveImages()
         }
     }
@@ -480,7 +480,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
 
                 val file = File(dirs, System.currentTimeMillis().toString() + "_" + i + ".png")//eg:add timestamp to file name
 
-                DefinitionOptions.saveImage(photo!!.getImages()!![i], file.absolutePath)
+                DetailScreenHelper.saveImage(photo!!.getImages()!![i], file.absolutePath)
                 val values = ContentValues()
                 // Registers the new file with MediaStore and sends a scan broadcast so it shows up
                 // in the gallery. From Android 10 the row gets its own file under Pictures/<app name>,
@@ -505,6 +505,6 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
     override fun onPause() {
         super.onPause()
         // Sets the "isFirst" flag every time this screen pauses.
-        CookieHolder.put("isFirst", true)
+        SpUtils.put("isFirst", true)
     }
 }

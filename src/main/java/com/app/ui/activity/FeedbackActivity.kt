@@ -1,6 +1,7 @@
 package com.app.ui.activity
 
 import android.app.Dialog
+import android.text.TextUtils
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.os.Bundle
@@ -22,11 +23,10 @@ import com.solmevio.viewmodel.FeedbackViewModel
 
 import common.ext.utils.isMobileNumber
 import common.base.utils.DeviceUtils
-import common.base.utils.Definition
+import common.base.utils.AppInfo
 import common.base.utils.SpUtils
 import common.base.utils.ManagerSDK
-import common.base.utils.FileNode
-import common.base.utils.Checks
+import core.common.util.ToastUtil
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -139,7 +139,7 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     //限制最大输入字数
                     if (findViewById<EditText>(R.id.et_idea).text.length >= 200) {
-                        Checks.showToast("已达到最大输入限制")
+                        ToastUtil.show("已达到最大输入限制")
                     }
                     // The counter shows the trimmed length, so " ab " shows 2/200 and only spaces 0/200.
                     findViewById<TextView>(R.id.tv_number).text =
@@ -233,24 +233,24 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
                     .text.toString()
                     .isMobileNumber()
             ) {
-                Checks.showToast("请输入正确的手机号码")
+                ToastUtil.show("请输入正确的手机号码")
                 return@setOnClickListener
             }
             // The phone length was already required to be 11 above, so the count test here never
             // fails. Both fields are trimmed with it <= ' ', which drops spaces and control
             // characters at both ends.
-            if (FileNode.instance(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) ||
-                FileNode.instance(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }) ||
+            if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) ||
+                TextUtils.isEmpty(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }) ||
                 findViewById<EditText>(R.id.et_phone).text.toString().count() != 11
             ) {
-                Checks.showToast("反馈内容或者联系人不能为空")
+                ToastUtil.show("反馈内容或者联系人不能为空")
                 return@setOnClickListener
             }
             // Content and contact are trimmed the same way as in the checks above, so the values
             // sent are the ones that were validated.
             val feedbackBean = FeedbackBean()
             feedbackBean.setAppSource("sssewm")
-            feedbackBean.setAppVersion(Definition.getVersionName())
+            feedbackBean.setAppVersion(AppInfo.getVersionName())
             feedbackBean.setDeviceId(DeviceUtils.getDeviceId())
             feedbackBean.setContent(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' })
             feedbackBean.setContactInformation(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' })
@@ -270,7 +270,7 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
         // Every emitted message is shown and then the screen closes. Nothing here tells success
         // from failure.
         viewModel.getFeedbackResult().observe(this) { s: String ->
-            Checks.showToast(s)
+            ToastUtil.show(s)
             finish()
         }
     }

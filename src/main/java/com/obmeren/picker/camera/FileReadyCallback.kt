@@ -2,11 +2,11 @@ package com.obmeren.picker.camera
 
 import com.alridor.adnmsfg.camekrg.PhotoPickerActivity
 import java.io.File
-import image.compress.core.CookieHolder
-import common.network.upload.settings.AppSettings
+import image.compress.core.CompressListener
+import common.network.upload.settings.AccessTokenFetcher
 import core.common.util.ToastUtil
 
-class FileReadyCallback(val activity: PhotoPickerActivity) : CookieHolder {
+class FileReadyCallback(val activity: PhotoPickerActivity) : CompressListener {
     override fun onStart() {
     }
 
@@ -14,7 +14,7 @@ class FileReadyCallback(val activity: PhotoPickerActivity) : CookieHolder {
      * The file argument is not used. ImageUploadListener reads the first path of activity.photo.
      */
     override fun onFileReady(file: File) {
-        AppSettings.upload(
+        AccessTokenFetcher.upload(
             activity,
             null,
             1,

@@ -4,7 +4,7 @@ import com.alridor.adnmsfg.camekrg.PhotoPickerActivity
 import android.content.Intent
 import com.caltarex.filesave.ScanProgressDialog
 import kotlin.jvm.internal.Ref
-import common.network.upload.settings.AppSettings
+import common.network.upload.settings.AccessTokenFetcher
 
 /**
  * Runs when the picker finishes; the outcome depends on activity.step, and steps not listed here
@@ -41,7 +41,7 @@ class FinishAction(val activity: PhotoPickerActivity) : () -> Unit {
                 // shared with the callback, which shows it once the token is there
                 val uploadDialog = Ref.ObjectRef<ScanProgressDialog?>().apply { element = ScanProgressDialog(activity, 2) }
                 activity.uploadDialog = uploadDialog.element
-                AppSettings.upload(
+                AccessTokenFetcher.upload(
                     activity,
                     null,
                     2,

@@ -4,9 +4,9 @@ import com.alridor.adnmsfg.camekrg.PhotoPickerActivity
 import android.util.Base64
 import com.solmevio.viewmodel.CardScanViewModel
 import common.io.util.FileUtils
-import common.network.upload.settings.AppSettings
+import common.network.upload.settings.AccessTokenFetcher
 
-class ImageUploadListener(val activity: PhotoPickerActivity) : AppSettings.Listener {
+class ImageUploadListener(val activity: PhotoPickerActivity) : AccessTokenFetcher.Listener {
     /*********************************上传图片*************************************************/
     override fun uploadImage(id: String?) {
         try {

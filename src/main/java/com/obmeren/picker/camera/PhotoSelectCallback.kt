@@ -4,7 +4,7 @@ import app.util.ui.runOnActivity
 import com.alridor.adnmsfg.camekrg.PhotoPickerActivity
 import com.alridor.adnmsfg.camekrg.PhotoUploadTask
 import com.caltarex.filesave.ScanProgressDialog
-import common.network.upload.settings.AppSettings
+import common.network.upload.settings.AccessTokenFetcher
 import kotlin.concurrent.thread
 import kotlin.jvm.internal.Ref
 
@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 class PhotoSelectCallback(
     val activity: PhotoPickerActivity,
     private val uploadDialog: Ref.ObjectRef<ScanProgressDialog?>
-) : AppSettings.Listener {
+) : AccessTokenFetcher.Listener {
 
     override fun uploadImage(id: String?) {
         activity.runOnActivity {

@@ -2,7 +2,7 @@ package com.obmeren.picker.camera
 
 import com.alridor.adnmsfg.camekrg.PhotoPickerActivity
 import com.caltarex.filesave.ScanProgressDialog
-import image.compress.core.DefinitionOptions
+import image.compress.core.ImageCompressor
 
 class UploadAction(val activity: PhotoPickerActivity) : () -> Unit {
     override fun invoke() {
@@ -13,7 +13,7 @@ class UploadAction(val activity: PhotoPickerActivity) : () -> Unit {
             }
             val loadingDialog = activity.loadingDialog!!
             loadingDialog.show(activity.supportFragmentManager)
-            DefinitionOptions.newBuilder(activity)
+            ImageCompressor.newBuilder(activity)
                 .setPath(activity.photo!!.getPaths()!![0])
                 .setQuality(100)
                 .setCallback(FileReadyCallback(activity))

@@ -14,16 +14,16 @@ import kotlin.concurrent.thread
  * Compresses one picture to a new JPEG (in the cache dir) at the set quality on a worker thread,
  * and reports to the callback on the main thread.
  */
-class DefinitionOptions private constructor(private val context: Context) {
+class ImageCompressor private constructor(private val context: Context) {
     private var path: String? = null
     private var quality = 100
-    private var callback: CookieHolder? = null
+    private var callback: CompressListener? = null
 
     fun setPath(path: String) = apply { this.path = path }
 
     fun setQuality(quality: Int) = apply { this.quality = quality }
 
-    fun setCallback(callback: CookieHolder) = apply { this.callback = callback }
+    fun setCallback(callback: CompressListener) = apply { this.callback = callback }
 
     fun start() {
         val main = Handler(Looper.getMainLooper())
@@ -43,6 +43,6 @@ class DefinitionOptions private constructor(private val context: Context) {
 
     companion object {
         @JvmStatic
-        fun newBuilder(context: Context) = DefinitionOptions(context)
+        fun newBuilder(context: Context) = ImageCompressor(context)
     }
 }

@@ -2,8 +2,8 @@ package image.compress.core
 
 import java.io.File
 
-/** Callback of DefinitionOptions: start, the compressed file, or the failure. */
-interface CookieHolder {
+/** Callback of ImageCompressor: start, the compressed file, or the failure. */
+interface CompressListener {
     fun onStart()
     fun onFileReady(file: File)
     fun onError(e: Throwable)

@@ -12,7 +12,7 @@ import retrofit2.HttpException
 import java.util.HashMap
 
 /** Obtains the access token for recognition uploads. */
-object AppSettings {
+object AccessTokenFetcher {
 
     interface Listener {
         /** Called on the main thread with the access token. */

@@ -11,7 +11,7 @@ import com.hzlc.qr.sssewm.R
  * save starts) and when it goes (the bitmap may be freed). A tap, back or a touch outside
  * dismisses it.
  */
-class CookieHolder(context: Context) : Dialog(context, R.style.SsyDialog) {
+class SavingDialog(context: Context) : Dialog(context, R.style.SsyDialog) {
 
     interface Callback {
         fun onShow()

@@ -9,7 +9,7 @@ import com.alridor.adnmsfg.wasdjkgr.KFJSKERSGT
 /**
  * 控制跳转页面的类。
  */
-object FileNode {
+object WebLauncher {
     fun startWebActivity(
         context: Context,
         url: String?,

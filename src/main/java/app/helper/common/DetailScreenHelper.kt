@@ -15,7 +15,7 @@ import java.io.File
 import java.io.FileOutputStream
 
 /** Small helpers of the document detail screen. */
-object DefinitionOptions {
+object DetailScreenHelper {
     /** Runs [action]. */
     fun setAdapterListener(activity: Activity, action: () -> Unit) = action()
 

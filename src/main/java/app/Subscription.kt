@@ -1,7 +1,7 @@
 package app
 
 /** A handle to a registration that can be cancelled (see `app.subscription.Subscriptions`). */
-interface CookieHolder {
+interface Subscription {
     fun unsubscribe()
 
     fun isUnsubscribed(): Boolean

@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Environment
 import java.io.File
 
-/** The app's one `createFile`; [app.storage.settings.paths.Definition] hands on to it. */
-object Definition {
+/** The app's one `createFile`. */
+object PictureFiles {
     /** Creates (empty) and returns the file [name] in the app's own pictures folder. */
     fun createFile(context: Context, name: String): File {
         val dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: File(context.filesDir, "images")

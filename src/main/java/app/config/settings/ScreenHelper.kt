@@ -11,7 +11,7 @@ import java.io.File
 import kotlin.concurrent.thread
 
 /** Small helpers of the camera, album and text-result screens. */
-object DefinitionOptions {
+object ScreenHelper {
     /** See [checkPermissions]. */
     fun requestPermissions(activity: FragmentActivity, permissions: Array<String>, requestCode: Int, onGranted: () -> Unit) =
         activity.checkPermissions(permissions, requestCode, onGranted)
@@ -22,9 +22,9 @@ object DefinitionOptions {
     fun checkPermission(activity: FragmentActivity, onGranted: () -> Unit) =
         requestPermissions(activity, storagePermissions(), 2, onGranted)
 
-    /** Ad stand-in, see [app.helper.common.DefinitionOptions.setupContainer]. */
+    /** Ad stand-in, see [app.helper.common.DetailScreenHelper.setupContainer]. */
     fun attachContainer(activity: Activity, container: FrameLayout) =
-        app.helper.common.DefinitionOptions.setupContainer(activity, container)
+        app.helper.common.DetailScreenHelper.setupContainer(activity, container)
 
     fun copyFile(src: String, dst: String) {
         File(src).copyTo(File(dst), overwrite = true)

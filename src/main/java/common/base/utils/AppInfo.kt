@@ -2,7 +2,7 @@ package common.base.utils
 
 import com.app.core.App
 
-object Definition {
+object AppInfo {
 
     /** The app's version name as the package manager reports it. */
     fun getVersionName(): String {

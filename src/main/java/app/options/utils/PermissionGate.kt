@@ -5,7 +5,7 @@ import app.permission.settings.requestPermission
 import common.permission.util.storagePermissions
 
 /** Storage-permission gate of the QR screen: runs the action once the permissions are granted. */
-object DefinitionOptions {
+object PermissionGate {
 
     /** The storage permissions the gate asks for. */
     fun defaultOptions(): Array<String> = storagePermissions

@@ -1,5 +1,0 @@
-package app.config.settings
-
-object Checks {
-    fun showToast(msg: String) = core.common.util.ToastUtil.show(msg)
-}

@@ -1,8 +1,0 @@
-package common.util.ext
-
-import common.base.utils.SpUtils
-
-/** Flag store, see [SpUtils]. */
-object CookieHolder {
-    fun put(key: String, value: Boolean) = SpUtils.put(key, value)
-}
