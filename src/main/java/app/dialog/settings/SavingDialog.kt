@@ -2,6 +2,7 @@ package app.dialog.settings
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.view.Gravity
 import android.widget.TextView
 import com.hzlc.qr.sssewm.R
@@ -26,7 +27,7 @@ class SavingDialog(context: Context) : Dialog(context, R.style.SsyDialog) {
         setContentView(TextView(context).apply {
             text = "二维码已生成，正在保存到相册"
             gravity = Gravity.CENTER
-            setBackgroundColor(0xFFFFFFFF.toInt())
+            setBackgroundColor(Color.WHITE)
             setTextColor(0xFF333333.toInt())
             setPadding(padding, padding, padding, padding)
             setOnClickListener { dismiss() }

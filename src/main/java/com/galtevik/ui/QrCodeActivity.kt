@@ -4,6 +4,7 @@ import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -306,8 +307,8 @@ class QrCodeActivity : BaseActivity2() {
     fun encodeQrCode(
         content: String,
         size: Int,
-        backgroundColor: Int = 0xFFFFFFFF.toInt(),
-        foregroundColor: Int = 0xFF000000.toInt()
+        backgroundColor: Int = Color.WHITE,
+        foregroundColor: Int = Color.BLACK
     ): Bitmap? {
         return try {
             // UTF-8 keeps Chinese labels and input intact. Level H recovers about 30% damage but

@@ -125,7 +125,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
                 findViewById<ImageView>(R.id.iv_cameta_light).isSelected = flashMode == ImageCapture.FLASH_MODE_ON
             }
         }
-        (findViewById<TextView>(R.id.rb_take_single)as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.rb_take_single).setOnClickListener {
             runAfterPermission {
                 confirmLeave(1)
             }

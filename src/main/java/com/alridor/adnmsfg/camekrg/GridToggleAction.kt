@@ -10,15 +10,15 @@ import com.hzlc.qr.sssewm.R
 class GridToggleAction(private val activity: ComicCameraActivity) : () -> Unit {
     override fun invoke() {
         activity.let { act ->
-            val iv_cameta_gril = act.findViewById<View>(R.id.iv_cameta_gril) as ImageView
+            val iv_cameta_gril = act.findViewById<ImageView>(R.id.iv_cameta_gril)
 
             // Selected means the grid is showing, so this branch hides it and swaps the icon back.
             if (iv_cameta_gril.isSelected) {
                 iv_cameta_gril.setImageResource(R.mipmap.icon_grid_off)
-                (act.findViewById<View>(R.id.gridview) as com.vieua.kdjksg.PhotoGridView).visibility = View.GONE
+                act.findViewById<View>(R.id.gridview).visibility = View.GONE
             } else {
                 iv_cameta_gril.setImageResource(R.mipmap.icon_grid_on)
-                (act.findViewById<View>(R.id.gridview) as com.vieua.kdjksg.PhotoGridView).visibility = View.VISIBLE
+                act.findViewById<View>(R.id.gridview).visibility = View.VISIBLE
             }
             // Flip only after the branch, which reads the old state to decide which way to switch.
             iv_cameta_gril.isSelected = !iv_cameta_gril.isSelected

@@ -25,7 +25,7 @@ import common.ext.utils.isMobileNumber
 import common.base.utils.DeviceUtils
 import common.base.utils.AppInfo
 import common.base.utils.SpUtils
-import common.base.utils.ManagerSDK
+import common.ui.util.StatusBarUtil
 import core.common.util.ToastUtil
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -87,10 +87,10 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
         SpUtils.put("isFirst1", true)
         SpUtils.put("isFirst3", true)
         val rl_top: RelativeLayout = findViewById(R.id.rl_top)
-        ManagerSDK.setTopPadding(this, rl_top)
+        StatusBarUtil.setTitleBarPadding(this, rl_top)
 
 
-        ManagerSDK.setDarkFont(this, false)
+        StatusBarUtil.setDarkFont(this, false)
         val iv_back: ImageView = findViewById(R.id.iv_back)
         iv_back.setOnClickListener {
             finish()

@@ -2,7 +2,6 @@ package com.obmeren.picker.camera
 
 import com.alridor.adnmsfg.camekrg.PhotoPickerActivity
 import android.util.Base64
-import com.solmevio.viewmodel.CardScanViewModel
 import common.io.util.FileUtils
 import common.network.upload.settings.AccessTokenFetcher
 
@@ -25,19 +24,19 @@ class ImageUploadListener(val activity: PhotoPickerActivity) : AccessTokenFetche
                     // Only steps 3, 8, 9, 10 and 13 send a request; any other step sends nothing.
                     when (activity.step) {
                         3 -> {
-                            ((activity.viewModel as CardScanViewModel).redWine(id, map))
+                            activity.viewModel.redWine(id, map)
                         }
                         8 -> {
-                            ((activity.viewModel as CardScanViewModel).locationIdenty(id, map))
+                            activity.viewModel.locationIdenty(id, map)
                         }
                         9 -> {
-                            ((activity.viewModel as CardScanViewModel).carIdenty(id, map))
+                            activity.viewModel.carIdenty(id, map)
                         }
                         10 -> {
-                            ((activity.viewModel as CardScanViewModel).sealIdenty(id, map))
+                            activity.viewModel.sealIdenty(id, map)
                         }
                         13 -> {
-                            ((activity.viewModel as CardScanViewModel).businessLicense(id, map))
+                            activity.viewModel.businessLicense(id, map)
                         }
                     }
                 }
