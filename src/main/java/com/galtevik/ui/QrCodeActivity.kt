@@ -426,7 +426,7 @@ class QrCodeActivity : BaseActivity2() {
                 //使用uri输出文件流
                 resolver.openOutputStream(uri)?.use { out1 ->
                     FileInputStream(outputFile).use { inputStream ->
-                        inputStream.copyTo(out1, 8192)
+                        inputStream.copyTo(out1, DEFAULT_BUFFER_SIZE)
                     }
                 }
                 // Clearing first makes the update send only IS_PENDING instead of every column

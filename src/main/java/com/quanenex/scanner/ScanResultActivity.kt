@@ -210,8 +210,7 @@ class ScanResultActivity : BaseActivity2() {
                 // 保存AppKey
                 SpStore.put("appkey", key)
                 // 重新执行查询
-                val intent1 = intent
-                val scan_content = intent1.getStringExtra("scan_content")
+                val scan_content = intent.getStringExtra("scan_content")
                 queryBarData(scan_content)
             }
         })

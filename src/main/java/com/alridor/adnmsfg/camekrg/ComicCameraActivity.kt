@@ -687,19 +687,17 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
     fun takePhoto() {
         val take: ImageCapture = imageCapture
             ?: run {
-                Toast.makeText(this, "启动相机失败", 0).show()
+                Toast.makeText(this, "启动相机失败", Toast.LENGTH_SHORT).show()
                 return
             }
         val metadata: ImageCapture.Metadata = ImageCapture.Metadata()
         metadata.isReversedHorizontal = false
-        val metadata2 = metadata
         val path: String = System.currentTimeMillis().toString() + ".png"
-        val createFile: File = PictureFiles.createFile(this@ComicCameraActivity, path)
-        val file: File = createFile
+        val file: File = PictureFiles.createFile(this@ComicCameraActivity, path)
         // Callbacks run on cameraExecutor. onImageSaved therefore posts to the UI thread before
         // touching capturedPaths or views, and onError only logs, leaving the list unchanged.
         take.takePicture(
-            ImageCapture.OutputFileOptions.Builder(file).setMetadata(metadata2).build(),
+            ImageCapture.OutputFileOptions.Builder(file).setMetadata(metadata).build(),
             cameraExecutor,
             object : ImageCapture.OnImageSavedCallback {
                 override fun onError(exception: ImageCaptureException) {
@@ -709,7 +707,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
 
                 override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
                     runOnUiThread(Runnable {
-                        capturedPaths.add(createFile.getAbsolutePath())
+                        capturedPaths.add(file.getAbsolutePath())
                         // In multi mode the shots gather behind the thumbnail until 下一步; a single
                         // shot goes straight through finishWithPhotos.
                         if (findViewById<RadioButton>(R.id.rb_take_more).isSelected()) {
@@ -1014,10 +1012,10 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
         try {
             cameraProvider = cameraProviderFuture.get()
         } catch (e: InterruptedException) {
-            Toast.makeText(this, "启动相机失败", 0).show()
+            Toast.makeText(this, "启动相机失败", Toast.LENGTH_SHORT).show()
             return
         } catch (e2: ExecutionException) {
-            Toast.makeText(this, "启动相机失败", 0).show()
+            Toast.makeText(this, "启动相机失败", Toast.LENGTH_SHORT).show()
             return
         }
         val rotation: Int =

@@ -140,8 +140,8 @@ class PhotoSelectorActivity : BaseActivity2() {
         })
 
 
-        val dd = findViewById<FrameLayout>(R.id.fl_container)
-        ScreenHelper.attachContainer(this@PhotoSelectorActivity, dd)
+        val container = findViewById<FrameLayout>(R.id.fl_container)
+        ScreenHelper.attachContainer(this@PhotoSelectorActivity, container)
 
     }
 
@@ -260,7 +260,7 @@ class PhotoSelectorActivity : BaseActivity2() {
         )
         if (cursor == null || cursor.count <= 0) {
             try {
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     cursor?.close()
                     return
                 }
@@ -285,7 +285,7 @@ class PhotoSelectorActivity : BaseActivity2() {
         }
         cursor.close()
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) < 14)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 cursor?.close()
         } catch (e: Exception) {
 
