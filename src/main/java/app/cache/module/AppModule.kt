@@ -12,12 +12,12 @@ val AppModule = module {
     }
     single<FirstDefinition> {
         object : FirstDefinition {
-            override fun get(value: kotlin.Int): kotlin.Int {
+            override fun get(value: Int): Int {
                 // For example, 3 gives 6.
                 return value * 2
             }
 
-            override fun get1(): kotlin.String {
+            override fun get1(): String {
                 return "test123"
             }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import app.helper.common.DetailScreenHelper
 import common.permission.util.checkPermissions
 import common.ui.util.ClickUtil
 import java.io.File
@@ -24,7 +25,7 @@ object ScreenHelper {
 
     /** Ad stand-in, see [app.helper.common.DetailScreenHelper.setupContainer]. */
     fun attachContainer(activity: Activity, container: FrameLayout) =
-        app.helper.common.DetailScreenHelper.setupContainer(activity, container)
+        DetailScreenHelper.setupContainer(activity, container)
 
     fun copyFile(src: String, dst: String) {
         File(src).copyTo(File(dst), overwrite = true)

@@ -39,14 +39,14 @@ class CameraRepository(private val service: VerificationService, private val sou
     suspend fun locationIdenty(accessToken: String, body: HashMap<String, String>): ApiResult<LocationIdentyResponse> =
         service.locationIdenty(accessToken, body)
 
-    suspend fun updateFileRequest(photoDaoBean: FileNode, keyEvent: String): String = withContext(Dispatchers.IO) {
-        source.update(photoDaoBean)
+    suspend fun updateFileRequest(node: FileNode, keyEvent: String): String = withContext(Dispatchers.IO) {
+        source.update(node)
         keyEvent
     }
 
-    /** Stores [photoDaoBean] as a new document, gives it the new row id and returns that id. */
-    suspend fun insertFileRequest(keyEvent: String, photoDaoBean: FileNode): Long = withContext(Dispatchers.IO) {
-        source.insert(photoDaoBean).also { photoDaoBean.id = it.toInt() }
+    /** Stores [node] as a new document, gives it the new row id and returns that id. */
+    suspend fun insertFileRequest(keyEvent: String, node: FileNode): Long = withContext(Dispatchers.IO) {
+        source.insert(node).also { node.id = it.toInt() }
     }
 
     /** The document with [id], or null when it no longer exists. */
@@ -54,8 +54,8 @@ class CameraRepository(private val service: VerificationService, private val sou
 
     suspend fun queryPageRequest(page: Int, size: Int): List<FileNode> = withContext(Dispatchers.IO) { source.page(page, size) }
 
-    suspend fun delete(photoDaoBean: FileNode) {
-        withContext(Dispatchers.IO) { source.delete(photoDaoBean) }
+    suspend fun delete(node: FileNode) {
+        withContext(Dispatchers.IO) { source.delete(node) }
     }
 
     suspend fun queryAll(): List<FileNode> = withContext(Dispatchers.IO) { source.all() }

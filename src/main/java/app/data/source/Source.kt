@@ -2,29 +2,29 @@ package app.data.source
 
 import android.content.ContentValues
 import android.database.Cursor
-import app.data.source.local.Module
+import app.data.source.local.DocumentDatabase
 import app.storage.entity.FileNode
 
 /** Reads and writes [FileNode] rows of the documents database; every value goes in as a parameter. */
-class Source(private val module: Module) {
+class Source(private val database: DocumentDatabase) {
 
     /** Stores [node] as a new row and returns its id. */
-    fun insert(node: FileNode): Long = module.writableDatabase.insert(Module.TABLE, null, values(node))
+    fun insert(node: FileNode): Long = database.writableDatabase.insert(DocumentDatabase.TABLE, null, values(node))
 
     fun update(node: FileNode): Int =
-        module.writableDatabase.update(Module.TABLE, values(node), "id = ?", arrayOf(node.id.toString()))
+        database.writableDatabase.update(DocumentDatabase.TABLE, values(node), "id = ?", arrayOf(node.id.toString()))
 
     fun delete(node: FileNode): Int =
-        module.writableDatabase.delete(Module.TABLE, "id = ?", arrayOf(node.id.toString()))
+        database.writableDatabase.delete(DocumentDatabase.TABLE, "id = ?", arrayOf(node.id.toString()))
 
-    fun find(id: Int): FileNode? = read("SELECT * FROM ${Module.TABLE} WHERE id = ?", id.toString()).firstOrNull()
+    fun find(id: Int): FileNode? = read("SELECT * FROM ${DocumentDatabase.TABLE} WHERE id = ?", id.toString()).firstOrNull()
 
     /** All documents, newest first. */
-    fun all(): List<FileNode> = read("SELECT * FROM ${Module.TABLE} ORDER BY id DESC")
+    fun all(): List<FileNode> = read("SELECT * FROM ${DocumentDatabase.TABLE} ORDER BY id DESC")
 
     /** Page [page] (from 0) of [size] documents, newest first. */
     fun page(page: Int, size: Int): List<FileNode> =
-        read("SELECT * FROM ${Module.TABLE} ORDER BY id DESC LIMIT ? OFFSET ?", size.toString(), (page * size).toString())
+        read("SELECT * FROM ${DocumentDatabase.TABLE} ORDER BY id DESC LIMIT ? OFFSET ?", size.toString(), (page * size).toString())
 
     private fun values(node: FileNode) = ContentValues().apply {
         put("type", node.type)
@@ -34,7 +34,7 @@ class Source(private val module: Module) {
     }
 
     private fun read(sql: String, vararg args: String): List<FileNode> =
-        module.readableDatabase.rawQuery(sql, args).use { c ->
+        database.readableDatabase.rawQuery(sql, args).use { c ->
             val list = ArrayList<FileNode>()
             while (c.moveToNext()) list.add(node(c))
             list

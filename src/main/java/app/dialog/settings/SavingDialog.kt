@@ -28,7 +28,7 @@ class SavingDialog(context: Context) : Dialog(context, R.style.SsyDialog) {
             text = "二维码已生成，正在保存到相册"
             gravity = Gravity.CENTER
             setBackgroundColor(Color.WHITE)
-            setTextColor(0xFF333333.toInt())
+            setTextColor(context.getColor(R.color.color_333333))
             setPadding(padding, padding, padding, padding)
             setOnClickListener { dismiss() }
         })

@@ -8,8 +8,8 @@ import common.permission.util.storagePermissions
 object PermissionGate {
 
     /** The storage permissions the gate asks for. */
-    fun defaultOptions(): Array<String> = storagePermissions
+    fun storagePermissions(): Array<String> = storagePermissions
 
-    fun showDialog(activity: FragmentActivity, options: Array<String>, requestCode: Int, mode: Int, onGranted: () -> Unit) =
-        requestPermission(activity, options, requestCode, mode, onGranted)
+    fun request(activity: FragmentActivity, permissions: Array<String>, requestCode: Int, tipMode: Int, onGranted: () -> Unit) =
+        requestPermission(activity, permissions, requestCode, tipMode, onGranted)
 }

@@ -120,7 +120,6 @@ class MainActivity : BaseActivity2() {
 
     public override fun initViews() {}
     override fun initData(savedInstanceState: Bundle?) {
-        System.currentTimeMillis()
         fragmentOne = supportFragmentManager.fragments.filterIsInstance<FirstTabFragment>().firstOrNull()
         fragmentTwo = supportFragmentManager.fragments.filterIsInstance<MerchantInfoFragment>().firstOrNull()
         if (fragmentOne == null) {

@@ -11,9 +11,6 @@ import com.hzlc.qr.sssewm.R
 class PhotoAdapter(private val activity: Activity) :
     BaseQuickAdapter<String, BaseViewHolder>(R.layout.docs_item_photo) {
 
-    /** Replaces the shown pages. */
-    fun 다다쓸ャ(paths: List<String>?) = setList(paths)
-
     override fun convert(holder: BaseViewHolder, item: String) {
         Glide.with(activity).load(item).into(holder.getView<ImageView>(R.id.iv_photo))
     }

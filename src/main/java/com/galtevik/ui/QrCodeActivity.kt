@@ -232,7 +232,7 @@ class QrCodeActivity : BaseActivity2() {
         }
         loadingDialog?.setCallback(object : SavingDialog.Callback {
             override fun onShow() {
-                PermissionGate.showDialog(this@QrCodeActivity, PermissionGate.defaultOptions(), 2, 0) {
+                PermissionGate.request(this@QrCodeActivity, PermissionGate.storagePermissions(), 2, 0) {
                     saveToGallery(qrBitmap)
                 }
             }

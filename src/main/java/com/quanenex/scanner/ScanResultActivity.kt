@@ -22,7 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import common.util.core.ApiException
+import app.common.network.NetworkUtils
 import common.util.core.SpStore
 import common.util.core.ToastUtils
 import common.util.core.ViewClickHelper
@@ -66,7 +66,7 @@ class ScanResultActivity : BaseActivity2() {
                     override fun onClick() {
                         try {
                             val intent = Intent()
-                            intent.setAction("android.intent.action.VIEW")
+                            intent.setAction(Intent.ACTION_VIEW)
                             // Uri.parse does not validate the text. A failure from startActivity,
                             // such as no app able to handle VIEW, is caught and reported with a
                             // toast.
@@ -145,7 +145,7 @@ class ScanResultActivity : BaseActivity2() {
     }
 
     fun queryBarData(barNum: String?) {
-        if (!ApiException.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.show("当前网络错误，请检查网络")
             return
         }
@@ -167,7 +167,7 @@ class ScanResultActivity : BaseActivity2() {
                 val api = ApiManager(2).apiService()
                 val queryResponse = api.queryBarCode(
                     appkey = SpStore.get("appkey"),
-                    barnum = barNum!!
+                    barcode = barNum!!
                 )
                 val result = queryResponse.result
                 // 界面更新需在主线程执行

@@ -138,7 +138,7 @@ class CardScanViewModel(val cameraRepository: CameraRepository):ViewModelBase(){
         cardTypes.value = (types)
     }
 
-    fun setData(isAgin: Int, contentType: Int) = FunctionDataLoader(isAgin, contentType, this)
+    fun setData(isAgin: Int, contentType: Int) = loadFunctionNames(isAgin, contentType, this)
 
     fun loadCardTypeList() = getCardType()
 

@@ -1,6 +1,6 @@
 package com.solmevio.viewmodel
 
-fun FunctionDataLoader(isagin:Int,contentType:Int,model:CardScanViewModel) {
+fun loadFunctionNames(isagin:Int,contentType:Int,model:CardScanViewModel) {
     val list = ArrayList<String>()
     if(isagin==0)
     {

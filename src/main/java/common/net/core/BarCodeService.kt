@@ -6,5 +6,5 @@ import retrofit2.http.Query
 /** The barcode product query service (selector 2). */
 interface BarCodeService {
     @GET("barcode2/query")
-    suspend fun queryBarCode(@Query("appkey") appkey: String, @Query("barcode") barnum: String): BarResp
+    suspend fun queryBarCode(@Query("appkey") appkey: String, @Query("barcode") barcode: String): BarResp
 }

@@ -81,7 +81,7 @@ class QrCodeActivityTest {
         for ((index, case) in cases.withIndex()) {
             val (mode, fields, expected) = case
             // A fresh screen each time, so each save waits on its own permission request.
-            shadowOf(app).denyPermissions(*PermissionGate.defaultOptions())
+            shadowOf(app).denyPermissions(*PermissionGate.storagePermissions())
             val activity = start(entry)
             activity.click(mode)
             if (mode == R.id.rb_wifi) activity.click(R.id.rb_wap_info)

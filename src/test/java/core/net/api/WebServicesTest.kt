@@ -63,7 +63,7 @@ class WebServicesTest {
         fun upload(mode: Int): String {
             var outcome: String? = null
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            AccessTokenFetcher.upload(activity, null, mode, object : AccessTokenFetcher.Listener {
+            AccessTokenFetcher.fetch(activity, null, mode, object : AccessTokenFetcher.Listener {
                 override fun uploadImage(id: String?) {
                     outcome = "token"
                 }

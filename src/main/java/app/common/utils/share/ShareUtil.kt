@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import java.io.File
 
-/** The system share sheet; [app.config.common.core.Settings] shares files through it. */
+/** The system share sheet; [app.config.common.core.PhotoShare] shares files through it. */
 object ShareUtil {
     fun share(activity: Activity, text: String) {
         send(activity, Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text))

@@ -10,7 +10,7 @@ import java.util.HashMap
 import app.core.network.ApiClient
 import app.model.remote.response.identity.SealIdentyResponse
 import app.model.remote.response.identity.CarIdentyResponse
-import app.common.network.ApiException
+import app.common.network.NetworkUtils
 
 class VerificationService {
     /**
@@ -47,7 +47,7 @@ class VerificationService {
         return ApiResult.Success(data)
     }
 
-    suspend fun sealIdenty(hash: String, params: java.util.HashMap<String, String>): ApiResult<SealIdentyResponse>{
+    suspend fun sealIdenty(hash: String, params: HashMap<String, String>): ApiResult<SealIdentyResponse>{
         val api = ApiClient(1).create()
         val data = api.sealIdenty(hash,params)
         return ApiResult.Success(data)
@@ -59,10 +59,10 @@ class VerificationService {
         return ApiResult.Success(data)
     }
     /**
-     * This routes requestFeedback through ApiException.safeCall, unlike the other calls, which run
+     * This routes requestFeedback through NetworkUtils.safeCall, unlike the other calls, which run
      * bare.
      */
-    suspend fun feedback(request: FeedbackRequest): ApiResult<String> = ApiException.safeCall {
+    suspend fun feedback(request: FeedbackRequest): ApiResult<String> = NetworkUtils.safeCall {
         requestFeedback(request)
     }
 }

@@ -44,7 +44,7 @@ import common.permission.ext.albumPermissions
 import common.permission.ext.cameraPermissions
 import common.permission.ext.requestCameraPermission
 import common.permission.ext.runAfterPermission
-import common.util.ext.AlbumHelper
+import common.util.ext.SingleClickBinder
 import common.base.utils.SpUtils
 import common.util.ext.DateFormatter
 import common.util.ext.TitleBarHelper
@@ -135,30 +135,30 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
                 confirmLeave(2)
             }
         }
-        AlbumHelper.bind(findViewById(R.id.album_button), object : AlbumHelper.ClickAction() {
+        SingleClickBinder.bind(findViewById(R.id.album_button), object : SingleClickBinder.ClickAction() {
             override fun onClick() {
                 PermissionCheckAction(this@ComicCameraActivity)()
             }
 
         })
-        AlbumHelper.bind(findViewById(R.id.album_button_one), object : AlbumHelper.ClickAction() {
+        SingleClickBinder.bind(findViewById(R.id.album_button_one), object : SingleClickBinder.ClickAction() {
             override fun onClick() {
                 PermissionCheckAction(this@ComicCameraActivity)()
             }
         })
-        AlbumHelper.bind(findViewById(R.id.tv_more_next), object : AlbumHelper.ClickAction() {
+        SingleClickBinder.bind(findViewById(R.id.tv_more_next), object : SingleClickBinder.ClickAction() {
             override fun onClick() {
                 this@ComicCameraActivity.runAfterPermission {
                     finishWithPhotos()
                 }
             }
         })
-        AlbumHelper.bind(findViewById(R.id.tv_card_back), object : AlbumHelper.ClickAction() {
+        SingleClickBinder.bind(findViewById(R.id.tv_card_back), object : SingleClickBinder.ClickAction() {
             override fun onClick() {
                 confirmLeave(3)
             }
         })
-        AlbumHelper.bind(findViewById(R.id.take_photo_button), object : AlbumHelper.ClickAction() {
+        SingleClickBinder.bind(findViewById(R.id.take_photo_button), object : SingleClickBinder.ClickAction() {
             override fun onClick() {
                 // With permission, the tap takes a photo. Without it, the tap only requests
                 // permission and starts the camera, and a further tap is needed to shoot.
@@ -208,15 +208,14 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
     }
 
     override fun observeViewModel() {
-        val cardScanViewModel = viewModel
         // Any non-null result re-applies the layout for the current contentType.
-        cardScanViewModel.names.observe(this, Observer { list ->
+        viewModel.names.observe(this, Observer { list ->
             if (list != null) {
                 updateUiForMode(-1)
             }
         })
         // The adapter is attached on the first non-null list; later lists replace its data.
-        cardScanViewModel.cardTypes.observe(this, Observer { list ->
+        viewModel.cardTypes.observe(this, Observer { list ->
             if (list != null) {
                 findViewById<RecyclerView>(R.id.ry_child_function).adapter = getFunctionAdapter()
                 getFunctionAdapter().setList(list)
@@ -535,7 +534,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
             finish()
         } else {
             val now: Long = System.currentTimeMillis()
-            val fold: String = when (contentType) {
+            val categoryName: String = when (contentType) {
                 0 -> "文件扫描"
                 1 -> "证件扫描"
                 2 -> "文字识别"
@@ -552,8 +551,8 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
             }
             val photo: Photo = Photo(
                 capturedPaths,
-                fold,
-                (fold + DateFormatter.format(now)),
+                categoryName,
+                (categoryName + DateFormatter.format(now)),
                 if (cardType == null) "" else cardType!!,
                 0,
                 now
@@ -760,13 +759,13 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
         }
     }
 
-    private val viewModelLazy by lazy {
+    private val functionListAdapter by lazy {
         FunctionListAdapter(this@ComicCameraActivity);
     }
 
 
     fun getFunctionAdapter(): FunctionListAdapter {
-        return viewModelLazy
+        return functionListAdapter
     }
 
     /**
@@ -1000,7 +999,6 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
     }
 
     private fun recordDisplayId() {
-        findViewById<PreviewView>(R.id.camera_view).getDisplay().getDisplayId()
         displayId = findViewById<PreviewView>(R.id.camera_view).getDisplay().getDisplayId()
     }
 
@@ -1014,7 +1012,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
         } catch (e: InterruptedException) {
             Toast.makeText(this, "启动相机失败", Toast.LENGTH_SHORT).show()
             return
-        } catch (e2: ExecutionException) {
+        } catch (e: ExecutionException) {
             Toast.makeText(this, "启动相机失败", Toast.LENGTH_SHORT).show()
             return
         }
@@ -1026,7 +1024,7 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
             ?: throw IllegalStateException("Camera initialization failed.")
         // All three use cases request a 1080x1920 portrait size and the same starting rotation.
         // The later rotation updates go only to imageCapture.
-        preview = androidx.camera.core.Preview.Builder().setTargetRotation(rotation)
+        preview = Preview.Builder().setTargetRotation(rotation)
             .setTargetResolution(Size(1080, 1920)).build()
         imageCapture =
             ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
@@ -1036,7 +1034,6 @@ class ComicCameraActivity : BaseActivity<CardScanViewModel>() {
             ImageAnalysis.Builder().setTargetResolution(Size(1080, 1920)).setTargetRotation(rotation)
                 .build()
         analyzer.setAnalyzer(cameraExecutor, ImageAnalysis.Analyzer { image: ImageProxy ->
-            image.imageInfo.rotationDegrees
             image.close()
         })
         // Drops use cases from any earlier bind, such as the one before a pause, so each call

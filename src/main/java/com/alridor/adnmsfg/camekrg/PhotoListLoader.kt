@@ -53,9 +53,9 @@ class PhotoListLoader(
                             .into(activity.findViewById<ImageView>(R.id.iv_two))
                     }
                 }
-                activity.photoAdapter.다다쓸ャ(activity.otherPhoto!!.paths)
+                activity.photoAdapter.setList(activity.otherPhoto!!.paths)
             } else {
-                activity.photoAdapter.다다쓸ャ(activity.mainPhoto!!.paths)
+                activity.photoAdapter.setList(activity.mainPhoto!!.paths)
             }
         } else {
             val newPhotoPaths = ArrayList<String>()

@@ -103,7 +103,7 @@ class PhotoPickerActivity : BaseActivity<CardScanViewModel>(), TextResultDialog.
                     loadingDialog = ScanProgressDialog(this)
                 }
                 loadingDialog!!.show(supportFragmentManager)
-                AccessTokenFetcher.upload(this, null, 1, ImageUploadListener(this))
+                AccessTokenFetcher.fetch(this, null, 1, ImageUploadListener(this))
             }
             else -> FinishAction(this)()
         }

@@ -49,7 +49,6 @@ class PhotoSelectorActivity : BaseActivity2() {
         }
 
         // 获取传入的参数
-        val intent = getIntent()
         if (intent != null) {
             contentType = intent.getIntExtra("contentType", 0)
             selectorNumber = intent.getIntExtra("isSelectorqNumber", 0)
@@ -169,15 +168,15 @@ class PhotoSelectorActivity : BaseActivity2() {
         }
         // One timestamp feeds both the display-name suffix and the last Photo field, so they
         // always match.
-        val nameType = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
         //使用Photo对象封装来传送数据
         val photo = Photo(
             selectedPaths,
             categoryName,
-            categoryName + TimeUtils.formatTime(nameType),
+            categoryName + TimeUtils.formatTime(now),
             cardType ?: "",
             0,
-            nameType
+            now
         )
         val data = Intent()
         data.putExtra("photos", photo)
@@ -271,8 +270,8 @@ class PhotoSelectorActivity : BaseActivity2() {
             val path: String = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
             // Takes everything after the last dot of the path, lowercased. For example,
             // "/sdcard/a.JPG" gives "jpg".
-            val paths = path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
-            if (paths != "jpg" && paths != "png" && paths != "jpeg" && paths != "bmp") {
+            val extension = path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
+            if (extension != "jpg" && extension != "png" && extension != "jpeg" && extension != "bmp") {
                 continue
             }
             val file = File(path)

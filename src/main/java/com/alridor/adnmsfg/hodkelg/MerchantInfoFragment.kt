@@ -7,7 +7,7 @@ import app.config.settings.ScreenHelper
 import com.hzlc.qr.sssewm.R
 import com.alridor.adnmsfg.bajsdhjae.BaseFragment
 import com.alridor.adnmsfg.camekrg.ComicCameraActivity
-import com.alridor.adnmsfg.comiccamera.TranslateActivity as PzfyActivity
+import com.alridor.adnmsfg.comiccamera.TranslateActivity
 
 class MerchantInfoFragment : BaseFragment() {
 
@@ -46,7 +46,7 @@ class MerchantInfoFragment : BaseFragment() {
             override fun onClick() {
                 // Unlike the other three images, this opens directly, without going through
                 // showFullscreenAd.
-                startActivity(Intent(requireActivity(), PzfyActivity::class.java))
+                startActivity(Intent(requireActivity(), TranslateActivity::class.java))
             }
         })
     }

@@ -1,6 +1,6 @@
 package com.alridor.adnmsfg.hodkelg
 
-import app.config.common.core.Settings
+import app.config.common.core.PhotoShare
 import app.ui.common.ActivityRunner
 import com.caltarex.filesave.ExportOptionsDialog
 import java.io.File
@@ -16,15 +16,15 @@ class PhotoChooseAction(
         photoDetailActivity.fileInfo!!.listener = ExportOptionsDialog.ResultListener { type, content ->
             ActivityRunner.postToActivity(photoDetailActivity) {
                 // Option codes: 0 and 1 request storage with codes 1 and 2, 2 passes the photo
-                // files to Settings, and 3 renames using the dialog text.
+                // files to PhotoShare, and 3 renames using the dialog text.
                 when (type) {
                     0 -> photoDetailActivity.requestStorageAccess(1)
                     1 -> photoDetailActivity.requestStorageAccess(2)
                     2 -> {
-                        // paths must be non-null. An empty list falls through to setPhotoFiles
+                        // paths must be non-null. An empty list falls through to shareFiles
                         // with no files.
                         if (photoDetailActivity.photo!!.paths!!.size == 1) {
-                            Settings.setPhotoFile(
+                            PhotoShare.shareFile(
                                 photoDetailActivity,
                                 File(photoDetailActivity.photo!!.paths!![0])
                             )
@@ -34,7 +34,7 @@ class PhotoChooseAction(
                                 val file = photoDetailActivity.photo!!.paths!![i]
                                 files.add(File(file))
                             }
-                            Settings.setPhotoFiles(photoDetailActivity, files)
+                            PhotoShare.shareFiles(photoDetailActivity, files)
                         }
                     }
                     3 -> photoDetailActivity.rename(content)

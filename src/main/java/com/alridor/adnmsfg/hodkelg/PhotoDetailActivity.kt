@@ -78,7 +78,6 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
         findViewById<TextView>(R.id.tv_right).text = "批量"
 
         findViewById<RecyclerView>(R.id.ry_photo).adapter = photoAdapter
-        val intent = intent
         if (intent != null) {
             photo = intent.getParcelableExtra("photos")
             photoId = intent.getIntExtra("id", 0)
@@ -226,22 +225,21 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
      * model reports "complate_update_name".
      */
     fun rename(name: String) {
-        var new: String = name
         if (mode == 0) {
-            fileNode.title = new
+            fileNode.title = name
             viewModel.updateName(fileNode,"complate_update_name")
 
             viewModel.message.observe(this) {
                 if (it == "complate_update_name") {
                     // Marks the data as changed for screens that check "isrefresh".
                     SpUtils.put("isrefresh", true)
-                    photo!!.setTitle(new)
-                    findViewById<TextView>(R.id.tv_title).text = new
+                    photo!!.setTitle(name)
+                    findViewById<TextView>(R.id.tv_title).text = name
                 }
             }
         } else if (mode == 1){
             if (childDatas.size > currentIndex) {
-                childDatas[currentIndex].title = new
+                childDatas[currentIndex].title = name
                 fileNode.fileDaoBeans = Gson().toJson(childDatas)
                 viewModel.updateName(fileNode,"complate_update_name")
                 viewModel.message.observe(this) {
@@ -254,7 +252,7 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
             }
         }  else if (mode == 2){
             if (childTwoDatas.size > childTwoIndex && childDatas.size > currentIndex) {
-                childTwoDatas[childTwoIndex].title = new
+                childTwoDatas[childTwoIndex].title = name
                 childDatas[currentIndex].fileDaoBeans = Gson().toJson(childTwoDatas)
                 fileNode.fileDaoBeans = Gson().toJson(childDatas)
                 viewModel.updateName(fileNode,"complate_update_name")
@@ -289,11 +287,10 @@ class PhotoDetailActivity : BaseActivity<CardScanViewModel>() {
      * missing path.
      */
     override fun loadData() {
-        val cardScanViewModel = viewModel
         showLoadingDialog()
         viewModel.queryFile(photoId)
 
-        cardScanViewModel.photo.observe(this) {
+        viewModel.photo.observe(this) {
             onFileLoaded(it)
         }
     }

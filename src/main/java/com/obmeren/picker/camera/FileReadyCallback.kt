@@ -14,7 +14,7 @@ class FileReadyCallback(val activity: PhotoPickerActivity) : CompressListener {
      * The file argument is not used. ImageUploadListener reads the first path of activity.photo.
      */
     override fun onFileReady(file: File) {
-        AccessTokenFetcher.upload(
+        AccessTokenFetcher.fetch(
             activity,
             null,
             1,

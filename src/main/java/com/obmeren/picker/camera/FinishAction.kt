@@ -41,7 +41,7 @@ class FinishAction(val activity: PhotoPickerActivity) : () -> Unit {
                 // shared with the callback, which shows it once the token is there
                 val uploadDialog = Ref.ObjectRef<ScanProgressDialog?>().apply { element = ScanProgressDialog(activity, 2) }
                 activity.uploadDialog = uploadDialog.element
-                AccessTokenFetcher.upload(
+                AccessTokenFetcher.fetch(
                     activity,
                     null,
                     2,

@@ -26,7 +26,7 @@ object AccessTokenFetcher {
      * Asks the token service for a token of the key pair [mode] selects (1: `baidu_ak`/`baidu_sk`,
      * n: `baidu_ak_n`/`baidu_sk_n`), then hands it to [listener]. [act] and [x] are not read.
      */
-    fun upload(act: Activity, x: Any?, mode: Int, listener: Listener) {
+    fun fetch(act: Activity, x: Any?, mode: Int, listener: Listener) {
         CoroutineScope(Dispatchers.Main).launch {
             val suffix = if (mode == 1) "" else "_$mode"
             val token = try {

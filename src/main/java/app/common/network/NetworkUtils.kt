@@ -6,7 +6,7 @@ import com.app.core.App
 import com.bdjahjef.dkajkdef.bdjahjdad.ApiResult
 
 /** Helpers around network calls (the refusal itself is `app.config.settings.ApiException`). */
-object ApiException {
+object NetworkUtils {
     /** Runs [block]; any error it throws (IO, HTTP, JSON) comes back as [ApiResult.Error]. */
     suspend fun <T> safeCall(block: suspend () -> ApiResult<T>): ApiResult<T> = try {
         block()

@@ -4,7 +4,7 @@ import android.view.View
 import common.ui.util.ClickUtil
 
 /** Debounced click, see [ClickUtil]. */
-object AlbumHelper {
+object SingleClickBinder {
     fun bind(view: View, action: ClickAction) = ClickUtil.setOnSingleClickListener(view) { action.onClick() }
 
     abstract class ClickAction {

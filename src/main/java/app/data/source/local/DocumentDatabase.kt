@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
 /** The SQLite database of the saved documents: one row per root [app.storage.entity.FileNode]. */
-class Module(context: Context) : SQLiteOpenHelper(context, "documents.db", null, 1) {
+class DocumentDatabase(context: Context) : SQLiteOpenHelper(context, "documents.db", null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL(

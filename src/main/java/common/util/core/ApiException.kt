@@ -1,3 +1,0 @@
-package common.util.core
-
-typealias ApiException = app.common.network.ApiException
