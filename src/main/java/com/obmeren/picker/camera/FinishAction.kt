@@ -3,7 +3,6 @@ package com.obmeren.picker.camera
 import com.alridor.adnmsfg.camekrg.PhotoPickerActivity
 import android.content.Intent
 import com.caltarex.filesave.ScanProgressDialog
-import kotlin.jvm.internal.Ref
 import common.network.upload.settings.AccessTokenFetcher
 
 /**
@@ -39,8 +38,8 @@ class FinishAction(val activity: PhotoPickerActivity) : () -> Unit {
                 val loadingDialog = activity.loadingDialog!!
                 loadingDialog.show(activity.supportFragmentManager)
                 // shared with the callback, which shows it once the token is there
-                val uploadDialog = Ref.ObjectRef<ScanProgressDialog?>().apply { element = ScanProgressDialog(activity, 2) }
-                activity.uploadDialog = uploadDialog.element
+                val uploadDialog = ScanProgressDialog(activity, 2)
+                activity.uploadDialog = uploadDialog
                 AccessTokenFetcher.fetch(
                     activity,
                     null,

@@ -6,22 +6,20 @@ import com.alridor.adnmsfg.camekrg.PhotoUploadTask
 import com.caltarex.filesave.ScanProgressDialog
 import common.network.upload.settings.AccessTokenFetcher
 import kotlin.concurrent.thread
-import kotlin.jvm.internal.Ref
 
 /**
  * Text recognition of the picker's pages (steps 2 and 12) once the access token is there: shows the
- * progress dialog held in [uploadDialog] and runs PhotoUploadTask on a worker thread.
+ * progress dialog [uploadDialog] and runs PhotoUploadTask on a worker thread.
  */
 class PhotoSelectCallback(
     val activity: PhotoPickerActivity,
-    private val uploadDialog: Ref.ObjectRef<ScanProgressDialog?>
+    private val uploadDialog: ScanProgressDialog
 ) : AccessTokenFetcher.Listener {
 
     override fun uploadImage(id: String?) {
         activity.runOnActivity {
-            val dialog = uploadDialog.element!!
-            dialog.show(activity.supportFragmentManager)
-            thread(block = PhotoUploadTask(activity.photo!!, activity, id.orEmpty(), dialog))
+            uploadDialog.show(activity.supportFragmentManager)
+            thread(block = PhotoUploadTask(activity.photo!!, activity, id.orEmpty(), uploadDialog))
         }
     }
 
