@@ -5,11 +5,6 @@ import com.tencent.mmkv.MMKV
 
 object AppSettings {
 
-
-    init {
-        lazy(GsonProvider)
-    }
-
     /**
      * Read on every access, falling back to R.style.AppTheme when nothing is stored.
      */

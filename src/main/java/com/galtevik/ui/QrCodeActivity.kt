@@ -296,13 +296,13 @@ class QrCodeActivity : BaseActivity2() {
     ): Bitmap? {
 
         // Three labelled lines. The second phone line is written even when empty, as "联系电话2:\n".
-        val vCard = buildString {
+        val contactText = buildString {
             append("姓名:$name\n")
             append("联系电话1:$phone1\n")
             append("联系电话2:$phone2\n")
         }
 
-        return encodeQrCode(vCard, size)
+        return encodeQrCode(contactText, size)
     }
     fun encodeQrCode(
         content: String,

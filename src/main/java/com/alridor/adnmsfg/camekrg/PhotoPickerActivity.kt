@@ -45,7 +45,7 @@ class PhotoPickerActivity : BaseActivity<CardScanViewModel>(), TextResultDialog.
      */
     var extraPhoto: Photo? = null
     /** An edit from the document screen (answered with 1009 instead of 999). */
-    var isMultiPick = false
+    var isEdit = false
     var loadingDialog: ScanProgressDialog? = null
     /** The progress dialog of text recognition (FinishAction, setPendingDialog). */
     var uploadDialog: ScanProgressDialog? = null
@@ -73,7 +73,7 @@ class PhotoPickerActivity : BaseActivity<CardScanViewModel>(), TextResultDialog.
         photo = intent.getParcelableExtra("photos")
         step = intent.getIntExtra("contentType", 0)
         selectedType = intent.getStringExtra("cardType") ?: ""
-        isMultiPick = intent.getBooleanExtra("isEdit", false)
+        isEdit = intent.getBooleanExtra("isEdit", false)
         findViewById<RecyclerView>(R.id.rv_pages).apply {
             layoutManager = LinearLayoutManager(this@PhotoPickerActivity)
             adapter = photoAdapter

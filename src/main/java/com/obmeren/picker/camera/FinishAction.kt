@@ -16,13 +16,13 @@ class FinishAction(val activity: PhotoPickerActivity) : () -> Unit {
             1,
             4 -> {
                 // selectedPhotos takes precedence; photo is sent only when no selection exists.
-                // Result code 1009 marks multi-pick, 999 single-pick.
+                // Result code 1009 answers an edit, 999 a new capture.
                 Intent().apply {
                     if (activity.selectedPhotos != null)
                         putExtra("photos", activity.selectedPhotos)
                     else
                         putExtra("photos", activity.photo)
-                    if (activity.isMultiPick)
+                    if (activity.isEdit)
                         activity.setResult(1009, this)
                     else
                         activity.setResult(999, this)
