@@ -15,29 +15,29 @@ import retrofit2.http.Query
 import java.util.HashMap
 
 /**
- * Recognition, text recognition and feedback service (selector 1). `hash` is the access token;
- * `params` the form fields, `image` being the Base64 picture.
+ * Recognition, text recognition and feedback service (selector 1). `params` are the form fields,
+ * `image` being the Base64 picture.
  */
 interface ApiService {
     @FormUrlEncoded
     @POST("rest/2.0/image-classify/v1/redwine")
-    suspend fun redWine(@Query("access_token") hash: String, @FieldMap params: HashMap<String, String>): RedWineResponse
+    suspend fun redWine(@Query("access_token") accessToken: String, @FieldMap params: HashMap<String, String>): RedWineResponse
 
     @FormUrlEncoded
     @POST("rest/2.0/image-classify/v1/landmark")
-    suspend fun locationIdenty(@Query("access_token") hash: String, @FieldMap params: HashMap<String, String>): LocationIdentyResponse
+    suspend fun locationIdenty(@Query("access_token") accessToken: String, @FieldMap params: HashMap<String, String>): LocationIdentyResponse
 
     @FormUrlEncoded
     @POST("rest/2.0/image-classify/v1/car")
-    suspend fun carIdenty(@Query("access_token") hash: String, @FieldMap params: HashMap<String, String>): CarIdentyResponse
+    suspend fun carIdenty(@Query("access_token") accessToken: String, @FieldMap params: HashMap<String, String>): CarIdentyResponse
 
     @FormUrlEncoded
     @POST("rest/2.0/ocr/v1/seal")
-    suspend fun sealIdenty(@Query("access_token") hash: String, @FieldMap params: HashMap<String, String>): SealIdentyResponse
+    suspend fun sealIdenty(@Query("access_token") accessToken: String, @FieldMap params: HashMap<String, String>): SealIdentyResponse
 
     @FormUrlEncoded
     @POST("rest/2.0/ocr/v1/business_license")
-    suspend fun businessLicense(@Query("access_token") hash: String, @FieldMap params: HashMap<String, String>): BusinessLicenseResponse
+    suspend fun businessLicense(@Query("access_token") accessToken: String, @FieldMap params: HashMap<String, String>): BusinessLicenseResponse
 
     /** Text recognition of the picture in `params["image"]`: one [com.ocr.bean.WordsResultBean] per line. */
     @FormUrlEncoded

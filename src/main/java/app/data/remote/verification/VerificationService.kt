@@ -17,9 +17,9 @@ class VerificationService {
      * There is no status check or try here: any response is wrapped as Success, and an exception
      * thrown by the API call leaves this method unwrapped.
      */
-    suspend fun redWine(hash: String, params: HashMap<String, String>): ApiResult<RedWineResponse> {
+    suspend fun redWine(accessToken: String, params: HashMap<String, String>): ApiResult<RedWineResponse> {
         val api = ApiClient(1).create()
-        val redWineResponse: RedWineResponse = api.redWine(hash, params)
+        val redWineResponse: RedWineResponse = api.redWine(accessToken, params)
         return ApiResult.Success(redWineResponse)
     }
 
@@ -35,27 +35,27 @@ class VerificationService {
         }
     }
 
-    suspend fun businessLicense(hash: String,params: HashMap<String, String>): ApiResult<BusinessLicenseResponse> {
+    suspend fun businessLicense(accessToken: String,params: HashMap<String, String>): ApiResult<BusinessLicenseResponse> {
         val api = ApiClient(1).create()
-        val data = api.businessLicense(hash,params)
+        val data = api.businessLicense(accessToken,params)
         return ApiResult.Success(data)
     }
 
-    suspend fun locationIdenty(hash: String,params: HashMap<String, String>): ApiResult<LocationIdentyResponse>{
+    suspend fun locationIdenty(accessToken: String,params: HashMap<String, String>): ApiResult<LocationIdentyResponse>{
         val api = ApiClient(1).create()
-        val data = api.locationIdenty(hash,params)
+        val data = api.locationIdenty(accessToken,params)
         return ApiResult.Success(data)
     }
 
-    suspend fun sealIdenty(hash: String, params: HashMap<String, String>): ApiResult<SealIdentyResponse>{
+    suspend fun sealIdenty(accessToken: String, params: HashMap<String, String>): ApiResult<SealIdentyResponse>{
         val api = ApiClient(1).create()
-        val data = api.sealIdenty(hash,params)
+        val data = api.sealIdenty(accessToken,params)
         return ApiResult.Success(data)
     }
 
-    suspend fun carIdenty(hash: String, params: HashMap<String, String>): ApiResult<CarIdentyResponse>{
+    suspend fun carIdenty(accessToken: String, params: HashMap<String, String>): ApiResult<CarIdentyResponse>{
         val api = ApiClient(1).create()
-        val data = api.carIdenty(hash,params)
+        val data = api.carIdenty(accessToken,params)
         return ApiResult.Success(data)
     }
     /**
