@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity
 import com.app.core.App
 import common.permission.util.checkPermissions
 import core.common.util.ToastUtil
-import java.io.File
 import java.io.FileOutputStream
 
 /** Small helpers of the document detail screen. */
